@@ -1,0 +1,91 @@
+package app.settings
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import com.solrevia.batterytemperature.receiver.DeviceOnDeskReceiver
+import com.solrevia.batterytemperature.receiver.TemperatureCollectReceiver
+import com.google.android.gms.location.ActivityRecognition
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionRequest
+
+/**
+ * Registers Google Activity Recognition transitions.
+ */
+object ActivityTransitionRegistrar {
+
+    /**
+     * One transition is an activity type paired with an enter or exit event. A request bundles
+     * several.
+     */
+    private fun buildRequest(activityType: Int, transitionType: Int): ActivityTransition {
+        return ActivityTransition.Builder()
+            .setActivityType(activityType)
+            .setActivityTransition(transitionType)
+            .build()
+    }
+
+    /**
+     * Register desk transitions (entering and leaving the still state).
+     */
+    fun registerDeskTransitions(context: Context) {
+        // Activity type: 3 = still
+        // Transition types: 0 = ENTER, 1 = EXIT
+        val transitions = listOf(
+            buildRequest(3, 0),
+            buildRequest(3, 1)
+        )
+
+        // FLAG_MUTABLE lets the system add the transition result to the intent.
+        // FLAG_UPDATE_CURRENT reuses an existing matching PendingIntent instead of creating
+        // another one.
+        val pendingIntent = PendingIntent.getBroadcast(
+            context, 0,
+            Intent(context, DeviceOnDeskReceiver::class.java),
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        val request = ActivityTransitionRequest(transitions)
+        val task = ActivityRecognition.getClient(context)
+            .requestActivityTransitionUpdates(request, pendingIntent)
+        // Registration completes asynchronously. The outcome is only logged, and callers are never
+        // told whether it failed.
+        task.addOnSuccessListener {
+            AppLogger.log("dtw", "transition regist succcess")
+        }
+        task.addOnFailureListener { e ->
+            AppLogger.log("dtw", "transition regist fail")
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Register collection transitions (leaving still, walking, running, tilting).
+     */
+    fun registerCollectTransitions(context: Context) {
+        // Activity types: 3 = still, 7 = walking, 8 = running, 5 = tilting
+        val transitions = listOf(
+            buildRequest(3, 1), // still EXIT
+            buildRequest(7, 0), // walking ENTER
+            buildRequest(8, 0), // running ENTER
+            buildRequest(5, 0)  // tilting ENTER
+        )
+
+        // Same request code 0 as the desk registration, but the receiver component differs, so the
+        // two PendingIntents stay separate.
+        val pendingIntent = PendingIntent.getBroadcast(
+            context, 0,
+            Intent(context, TemperatureCollectReceiver::class.java),
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        val request = ActivityTransitionRequest(transitions)
+        val task = ActivityRecognition.getClient(context)
+            .requestActivityTransitionUpdates(request, pendingIntent)
+        task.addOnSuccessListener {
+            AppLogger.log("dtw", "transition regist succcess")
+        }
+        task.addOnFailureListener { e ->
+            AppLogger.log("dtw", "transition regist fail")
+            e.printStackTrace()
+        }
+    }
+}

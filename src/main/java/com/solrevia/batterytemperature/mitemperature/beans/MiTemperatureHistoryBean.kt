@@ -1,0 +1,36 @@
+package com.solrevia.batterytemperature.mitemperature.beans
+
+import androidx.room.RenameColumn
+import androidx.room.migration.AutoMigrationSpec
+
+/**
+ * Mi temperature history bean
+ *
+ * @property index Int
+ * @property timeStamp Long
+ * @property uploaded Boolean
+ */
+class MiTemperatureHistoryBean(
+    val index: Int,
+    var timeStamp: Long,
+    val highTemperature: Int,
+    val humidity: Int,
+    val lowTemperature: Int,
+    var uploaded: Boolean = false
+) {
+    /**
+     * Lists every field except uploaded, so beans that differ only in upload state print the same.
+     * Humidity comes last here, unlike in the constructor.
+     */
+    override fun toString(): String {
+        return "index: $index, timeStamp: $timeStamp, highTemperature: $highTemperature, lowTemperature: $lowTemperature, humidity: $humidity"
+    }
+
+    /**
+     * Doggos auto migration
+     *
+     * @constructor Create empty Doggos auto migration
+     */
+    @RenameColumn(tableName = "MiTemperatureHistoryBean", fromColumnName = "isWifiConnected", toColumnName = "uploaded")
+    class DoggosAutoMigration : AutoMigrationSpec {}
+}

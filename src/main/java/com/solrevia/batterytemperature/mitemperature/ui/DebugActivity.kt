@@ -1,0 +1,107 @@
+package com.solrevia.batterytemperature.mitemperature.ui
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.lifecycleScope
+import com.solrevia.batterytemperature.R
+import com.solrevia.batterytemperature.mitemperature.utils.DeviceRepository
+import com.solrevia.batterytemperature.room.DataBase
+import com.zenvirex.baselib.baseui.BaseActivity
+import com.zenvirex.baselib.baseui.BaseViewModel
+import kotlinx.coroutines.launch
+import app.ad.core.PermissionRequester
+import app.settings.AppPreferences
+import screens.DebugScreen
+
+class DebugActivity : BaseActivity<BaseViewModel>() {
+
+    private val lazyDeviceDao by lazy {
+        DataBase.getInstance(this).getTransitionDao()
+    }
+
+    private val lazyRecordDao by lazy {
+        DataBase.getInstance(this).getWorkerTestDao()
+    }
+
+    private val repository = DeviceRepository.getInstance(this)
+
+    private val macList = mutableStateListOf<String>()
+
+    private val lazyViewModel by lazy {
+        AppPreferences(this)
+    }
+
+    private val permissionRequester = PermissionRequester(
+        this,
+        ::onLePeremission,
+        titleRes = R.string.perm_location_rationale,
+        permissions = arrayOf(
+            "android.permission.BLUETOOTH_SCAN",
+            "android.permission.BLUETOOTH_CONNECT",
+            "android.permission.ACCESS_FINE_LOCATION",
+        )
+    )
+
+    // Once the permissions are granted, collect discovered MAC addresses without duplicates
+    private fun onLePeremission(enabled: Boolean) {
+        if (enabled) {
+            lifecycleScope.launch {
+                // Collection lasts until the activity's lifecycle scope ends, and each grant
+                // starts another collector, so the contains check also keeps one address from
+                // being listed twice.
+                repository.observeMacs().collect { mac ->
+                    if (!macList.contains(mac)) {
+                        macList.add(mac)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // One state holder is shared by the selection callback and the saved-address lookup below,
+        // so whichever finishes last sets the displayed name.
+        val deviceName = mutableStateOf<String?>(null)
+
+        setContent {
+            DebugScreen(
+                macList = macList,
+                deviceName = deviceName,
+                onScan = { scan ->
+                    if (scan) {
+                        permissionRequester.checkAndRequest()
+                    } else {
+                        repository.stopScan()
+                    }
+                },
+                onMac = { mac ->
+                    lazyViewModel.miTemperatureMac = mac
+                    repository.stopScan()
+                    lifecycleScope.launch {
+                        deviceName.value = repository.loadDeviceName(mac)
+                    }
+                }
+            )
+        }
+
+        // With no saved address, no lookup runs and the name stays null.
+        val mac = lazyViewModel.miTemperatureMac
+
+        if (mac != null) {
+            lifecycleScope.launch {
+                deviceName.value = repository.loadDeviceName(mac)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Scanning is stopped before the repository is released.
+        repository.stopScan()
+        repository.release()
+    }
+}

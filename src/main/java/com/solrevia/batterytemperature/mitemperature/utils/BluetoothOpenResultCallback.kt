@@ -1,0 +1,13 @@
+package com.solrevia.batterytemperature.mitemperature.utils
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+
+/**
+ * Forwards the activity result with a null first argument.
+ */
+internal class BluetoothOpenResultCallback : ActivityResultCallback<ActivityResult> {
+    override fun onActivityResult(result: ActivityResult) {
+        BluetoothOpenUtil.bluetoothOpenResult(null, result)
+    }
+}

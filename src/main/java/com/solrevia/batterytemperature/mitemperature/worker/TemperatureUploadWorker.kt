@@ -1,0 +1,68 @@
+package com.solrevia.batterytemperature.mitemperature.worker
+
+import android.content.Context
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import app.settings.AppPreferences
+import api.ApiClient
+import request.UploadRequest
+import com.solrevia.batterytemperature.mitemperature.room.MiTemperatureDao
+import com.solrevia.batterytemperature.room.DataBase
+import com.solrevia.batterytemperature.room.TemperatureDao
+import com.solrevia.batterytemperature.room.TransitionDao
+
+@StabilityInferred(parameters = 0)
+class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
+    /**
+     * Lazy, so the database instance is only fetched once doWork first uses it.
+     */
+    private val uploadDao: MiTemperatureDao by lazy {
+        DataBase.getInstance(appContext).miTemperatureDao
+    }
+    private val settings: AppPreferences by lazy {
+        AppPreferences(appContext)
+    }
+    private val apiClient: ApiClient by lazy {
+        ApiClient(appContext)
+    }
+
+    private val batteryDao: TemperatureDao by lazy {
+        DataBase.getInstance(appContext).transitionDao
+    }
+
+    private val locationDao: TransitionDao by lazy {
+        DataBase.getInstance(appContext).workerTestDao
+    }
+
+    /**
+     * The three uploads run one after another, regardless of each other's outcome. A batch is
+     * marked uploaded only after its own upload returns true, so a failed batch is sent again on
+     * the next run.
+     */
+    override suspend fun doWork(): Result {
+        val toUpload = uploadDao.getNotUploaded()
+        val result = apiClient.uploadMiTemperatures(UploadRequest(settings.userId, toUpload))
+        if (result) {
+            uploadDao.markAllUploaded()
+        }
+
+        val batteryData = batteryDao.getNotUploaded()
+        val batteryResult = apiClient.uploadTemperatures(UploadRequest(settings.userId, batteryData))
+        if (batteryResult) {
+            batteryDao.markAllUploaded()
+        }
+
+        val locationData = locationDao.getNotUploaded()
+        val locationResult = apiClient.uploadTransitions(UploadRequest(settings.userId, locationData))
+        if (locationResult) {
+            locationDao.markAllUploaded()
+        }
+
+        // Failure is reported when either of the first two uploads failed; the third upload's
+        // outcome never changes the returned result.
+        if (!result || !batteryResult) return Result.failure()
+        uploadDao.markAllUploaded()
+        return Result.success()
+    }
+}

@@ -1,0 +1,26 @@
+package com.solrevia.batterytemperature.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import androidx.compose.runtime.internal.StabilityInferred
+import app.battery.TemperatureRepository
+import app.battery.TemperatureSensor
+import app.settings.AppLogger
+
+@StabilityInferred(parameters = 1)
+class TemperatureCollectReceiver : BroadcastReceiver() {
+    /**
+     * The intent may be null and is never read. Every broadcast records one reading under the same
+     * fixed source label.
+     */
+    override fun onReceive(context: Context, intent: Intent?) {
+        // 添加电池温度
+        TemperatureSensor(context).observeOnce {
+            val sensorManager = TemperatureRepository(context)
+            sensorManager.recordTemperature(it, "alarm or screen state change")
+            AppLogger.log("dtw", "add temperature")
+        }
+        AppLogger.log("dtw", "screen unlock")
+    }
+}

@@ -1,0 +1,337 @@
+package com.solrevia.batterytemperature.ui.main
+
+import network.ApiService
+import core.BatteryInitializer
+import core.ChannelInitializer
+import app.battery.GoogleSignInHelper
+import core.HistorySyncer
+import app.battery.TemperatureRepository
+import app.battery.TemperatureSensor
+import app.settings.AppPreferences
+import app.settings.BatteryOptimizationHelper
+import util.ChartDataStore
+import util.LineDataStore
+import util.RecordBuilder
+import app.settings.WidgetPinHelper
+import config.AppConfig
+import debug.DebugHelper
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.BatteryManager
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.viewModelScope
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import com.solrevia.batterytemperature.bean.BTLineDataBean
+import com.solrevia.batterytemperature.worker.TemperatureCollectionWorker
+import com.zenvirex.baselib.baseui.BaseViewModel
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import java.security.MessageDigest
+import java.util.concurrent.TimeUnit
+
+class MainViewModel(apl: Application) : BaseViewModel(apl) {
+    val application = apl
+    override val client = AppPreferences(apl)
+
+    /**
+     * One replayed slot plus one extra slot with DROP_OLDEST means tryEmit never fails, and a new
+     * collector at once gets the latest reading.
+     */
+    val temperatureFlow = MutableSharedFlow<Float>(
+        replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    val historyFlow = MutableSharedFlow<BTLineDataBean?>(
+        replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+    val chartData = MutableSharedFlow<BTLineDataBean>(
+        replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    val repository by lazy { TemperatureRepository(application) }
+    val dataStore by lazy { TemperatureSensor(application) }
+    /**
+     * Starts as a non-null placeholder, so the first loadOnKeyChange call only records the current
+     * id and never triggers a load.
+     */
+    private var lastSignInState: String? = "nothing"
+
+    fun statusParams() = arrayOf(
+        Pair("batteryOptimization", BatteryOptimizationHelper.isBatteryOptimizationIgnored(application).toString()),
+        Pair("widgetAdd", WidgetPinHelper.hasWidgets(application).toString()),
+        Pair("batteryOptimizationTime", client.batteryOptimizationTime.toString()),
+        Pair("widgetAddTime", client.widgetAddTime.toString()),
+    )
+
+
+    private val apiService2: ApiService by lazy {
+        val baseUrl = "https://www.google.com/"
+        createApi(ApiService::class.java, baseUrl, false)
+    }
+
+    init {
+        ChannelInitializer.initialize()
+        // A failure here is swallowed, so the ViewModel is still created.
+        try {
+            BatteryInitializer.initialize(apl)
+        } catch (_: Exception) {
+        }
+    }
+
+    /**
+     * Due only when both two hours have passed since updateLastCheck and two days since
+     * markWidgetChecked.
+     */
+    fun isWidgetPromptDue() = System.currentTimeMillis() - client.widgetAddTime > TimeUnit.HOURS.toMillis(2) &&
+            System.currentTimeMillis() - client.developerConnectTime > TimeUnit.DAYS.toMillis(2)
+
+    fun computeSignatureHash(context: Context) {
+        val sb = StringBuilder()
+        try {
+            val packageInfo = context.packageManager.getPackageInfo(
+                context.packageName, PackageManager.GET_SIGNATURES
+            )
+            val signatureText = StringBuilder()
+            signatureText.apply {
+                packageInfo.signatures!!.forEach {
+                    append(it.toCharsString()).append("\n")
+                }
+            }
+            val digest = MessageDigest.getInstance("MD5").digest(signatureText.toString().toByteArray())
+            for (b in digest) {
+                if (b < 0x10) {
+                    sb.append("0")
+                }
+                sb.append(Integer.toHexString(b.toInt()))
+            }
+        } catch (_: Exception) {
+        }
+        // The comparison result is not used.
+        "ce26157b4c6e137a7b819e0d1c38626a" == sb.toString()
+    }
+
+    fun observeTemperatureUpdates() {
+        dataStore.observeContinuously { temperature ->
+            temperatureFlow.tryEmit(temperature)
+        }
+    }
+
+    fun startServices() {
+        scheduleTemperatureWorker()
+        if (AppConfig.IsCeshi) {
+            DebugHelper.startDebugMonitor(application)
+            DebugHelper.showDebugInfo(application)
+        }
+    }
+
+    fun stopCollecting() {
+        dataStore.stopListening()
+    }
+
+    fun updateLastCheck() {
+        client.widgetAddTime = System.currentTimeMillis()
+    }
+
+    fun markBatteryOptimizationChecked() {
+        client.batteryOptimizationTime = System.currentTimeMillis()
+    }
+
+    fun loadRecentHistory(lifecycleOwner: LifecycleOwner) {
+        val now = System.currentTimeMillis()
+        val twoHoursAgo = now - TimeUnit.HOURS.toMillis(2)
+        val lastTemp = repository.getHistory()
+        lastTemp.observe(lifecycleOwner) {
+            if (it != null) {
+                // The observed value is compared as a time in millis; the two-hour window is
+                // loaded only when it is older than two hours.
+                if (twoHoursAgo > it) {
+                    repository.getTemperaturesLiveData(twoHoursAgo, now).observe(lifecycleOwner) {
+                        it?.let { list ->
+                            val entry = RecordBuilder.build(application, list, null)
+                            historyFlow.tryEmit(entry)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun scheduleTemperatureWorker() {
+        // Runs every 20 minutes, with the first run 10 minutes after scheduling.
+        val workRequest = PeriodicWorkRequest.Builder(
+            TemperatureCollectionWorker::class.java, 20, TimeUnit.MINUTES
+        ).setInitialDelay(10, TimeUnit.MINUTES)
+            .build()
+        // A unique name with UPDATE replaces the existing request instead of queueing a second
+        // worker on each call.
+        WorkManager.getInstance(application).enqueueUniquePeriodicWork(
+            "temperatureCollection", ExistingPeriodicWorkPolicy.UPDATE, workRequest
+        )
+    }
+
+    fun loadInitialHistory(owner: LifecycleOwner, sharedPreferencesUtil: AppPreferences) {
+        val signInState = GoogleSignInHelper.currentUserId()
+
+        fun saveLastMonthData() {
+            ChartDataStore.loadRange(
+                repository, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30),
+                System.currentTimeMillis()
+            ).observe(owner) {
+                emitData(owner, it, sharedPreferencesUtil)
+            }
+        }
+        if (signInState != null) {
+            loadHistoryRange(
+                signInState,
+                System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30), sharedPreferencesUtil
+            ) {
+                // A single remote record or none falls back to the local 30-day range.
+                if (it.size > 1) {
+                    ChartDataStore.fromHistory(it).observe(owner) {
+                        if (it.secondLine().isNotEmpty()) {
+                            ChartDataStore.loadRange(
+                                repository,
+                                it.secondLine()[it.secondLine().size - 1].timeMillis + 1,
+                                System.currentTimeMillis()
+                            ).observe(owner) { lineBeanLocal ->
+                                it.firstLine().addAll(lineBeanLocal.firstLine())
+                                it.secondLine().addAll(lineBeanLocal.secondLine())
+                                emitData(owner, it, sharedPreferencesUtil)
+                                // Only the locally loaded part is saved, not the merged result.
+                                saveHistory(signInState, lineBeanLocal, sharedPreferencesUtil)
+                            }
+                        } else saveLastMonthData()
+                    }
+                } else saveLastMonthData()
+            }
+        } else {
+            saveLastMonthData()
+        }
+    }
+
+    private fun emitData(
+        owner: LifecycleOwner,
+        it: BTLineDataBean,
+        sharedPreferences: AppPreferences
+    ) {if (AppPreferences.defaultTemperatureUnit == sharedPreferences.temperatureUnit) {
+        chartData.tryEmit(it)
+    }else{
+        LineDataStore.convertUnit(it).observe(owner) {
+                data ->
+            chartData.tryEmit(data)
+        }
+    }
+    }
+
+    private fun saveHistory(
+        signInState: String?,
+        it: BTLineDataBean,
+        sharedPreferences: AppPreferences,
+    ) {
+        val d = HistorySyncer.create("com.solrevia.batterytemperature", signInState, sharedPreferences)
+        // Both lines are saved pairwise by index; unequal or empty lines save nothing.
+        if (it.firstLine().size == it.secondLine().size && it.firstLine().isNotEmpty()) {
+            for (index in it.firstLine().indices) {
+                d.save(
+                    it.firstLine()[index]
+                )
+                d.save(
+                    it.secondLine()[index]
+                )
+            }
+        }
+    }
+
+    suspend fun needsRefresh(): Boolean {
+        val adTime = client.appStartTime
+        // Within 130 minutes of appStartTime the answer is always true, whatever the record count.
+        if (System.currentTimeMillis() - adTime < TimeUnit.MINUTES.toMillis(130)) {
+            return true
+        }
+        // Any count above 12 is also above 4, so the 2-hour check below returns true for it too.
+        if (System.currentTimeMillis() - adTime > TimeUnit.HOURS.toMillis(12)) {
+            if (repository.getRecentTemperatures() > 12) {
+                return true
+            }
+        }
+        // Example: 5 hours after start with 6 recent records gives true; with 3 records it gives
+        // false.
+        if (System.currentTimeMillis() - adTime > TimeUnit.HOURS.toMillis(2)) {
+            if (repository.getRecentTemperatures() > 4) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun loadOnKeyChange(owner: LifecycleOwner, sharedPreferencesUtil: AppPreferences) =
+        GoogleSignInHelper.currentUserId().let {
+            // Loads only on a change from no user to a signed-in user; on that path
+            // lastSignInState keeps its old value.
+            if (lastSignInState == null && it != null) {
+                loadInitialHistory(owner, sharedPreferencesUtil)
+                true
+            } else {
+                lastSignInState = it
+                false
+            }
+        }
+
+    private fun loadHistoryRange(
+        signInState: String, startTime: Long,
+        sharedPreferences: AppPreferences, callback: HistorySyncer.LoadCallback
+    ) {
+        HistorySyncer.create("com.solrevia.batterytemperature", signInState, sharedPreferences).load(
+            startTime, System.currentTimeMillis(),
+            callback
+        )
+    }
+
+
+    fun loadInitialData() {
+        viewModelScope.launch {
+            runApi(exceptionHandling = false) {
+                apiService2.fetch()
+            }.let {
+                // Reachability is true exactly when the call returned a non-null result.
+                ApiService.setReachable(it != null)
+            }
+        }
+    }
+
+    /**
+     * Due two hours after markBatteryOptimizationChecked last stored the time.
+     */
+    fun isBatteryOptimizationDue() = System.currentTimeMillis() - client.batteryOptimizationTime > TimeUnit.HOURS.toMillis(
+        2
+    )
+    fun registerBatteryReceiver() {
+        application.registerReceiver(
+            object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    try {
+                        // Unregistering on the first delivery makes this receiver one-shot; the
+                        // sticky battery broadcast can arrive straight away.
+                        context.unregisterReceiver(this)
+                        // 99999 is returned when the intent lacks the extra.
+                        val voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 99999)
+                        val temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 99999)
+                    } catch (_: Exception) {
+                    }
+                }
+            },
+            IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+        )
+    }
+
+    fun markWidgetChecked() {
+        client.developerConnectTime = System.currentTimeMillis()
+    }
+}
