@@ -17,7 +17,7 @@ import kotlin.math.abs
 
 class TemperatureRepository(private val context: Context) {
     val dao: TemperatureDao by lazy {
-        DataBase.getInstance(context).transitionDao
+        DataBase.getInstance(context).temperatureDao
     }
 
     val lastRecordTime: Long
@@ -40,7 +40,7 @@ class TemperatureRepository(private val context: Context) {
         // Example: if the last record is 35.0 two minutes ago, 35.05 is skipped and 35.2 is
         // stored. Anything older than 3 minutes is always stored.
         if (last != null) {
-            val timeGap = System.currentTimeMillis() - last.time
+            val timeGap = System.currentTimeMillis() - last.timeMillis
             val tempGap = abs(temperature - last.temperature)
             if (timeGap < TimeUnit.MINUTES.toMillis(3) && tempGap < 0.1) {
                 return
@@ -70,10 +70,10 @@ class TemperatureRepository(private val context: Context) {
 
         val bean = TemperatureHistoryBean()
         bean.temperature = temperature
-        bean.time = System.currentTimeMillis()
+        bean.timeMillis = System.currentTimeMillis()
         bean.isScreenOn = isScreenOn
-        bean.charging = isCharging
-        bean.wifiConnected = isWifiConnected
+        bean.isCharging = isCharging
+        bean.isWifiConnected = isWifiConnected
         bean.message = "from $source"
 
         dao.insert(bean)

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors
 
 class WorkerTestRepository(context: Context) {
     val dao: WorkerTestDao by lazy {
-        DataBase.getInstance(context).powerConnectDao
+        DataBase.getInstance(context).workerTestDao
     }
 
     private fun insertWorkerTest(workerTestBean: WorkerTestBean) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.edit
 import app.R
 import app.ad.core.AdPreferences
-import app.config.AppConfig
+import config.AppConfigState
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.UUID
@@ -126,7 +126,7 @@ class AppPreferences(context: Context) : AdPreferences(context) {
      * Stored under the literal "uuid" key. The first call creates and saves a random UUID, and
      * later calls return that same value.
      */
-    fun getUserId(): String {
+    val userId: String get() {
         return sharedPreferences.getString("uuid", null)
             ?: UUID.randomUUID().toString().apply {
                 sharedPreferences.edit { putString("uuid", this@apply) }
@@ -170,13 +170,13 @@ class AppPreferences(context: Context) : AdPreferences(context) {
 
     fun isNeedShowProvince(): Boolean {
         // If never set, the default follows AppConfig.isChina.
-        return sharedPreferences.getBoolean(keyNeedShowProvince, AppConfig.isChina)
+        return sharedPreferences.getBoolean(keyNeedShowProvince, AppConfigState.appConfig.getIsChina())
     }
 
     /**
      * 获得摄氏度 或者 华氏度
      */
-    fun getTemperatureUnit(): String? {
+    val temperatureUnit: String? get() {
         // This reads from defaultPreferences, not sharedPreferences, and falls back to the Celsius
         // symbol.
         return defaultPreferences.getString(context.getString(R.string.key_temperature_unit_selection), CELSIUS_SYMBOL)
@@ -199,5 +199,6 @@ class AppPreferences(context: Context) : AdPreferences(context) {
         private const val CELSIUS_SYMBOL = "℃"
         private const val FAHRENHEIT_SYMBOL = "℉"
         fun getCelsiusSymbol() = CELSIUS_SYMBOL
+        val defaultTemperatureUnit get() = CELSIUS_SYMBOL
     }
 }

@@ -1,6 +1,6 @@
 package app.ad.core
 
-import H2.e_2
+import kotlin.random.Random
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
@@ -44,7 +44,7 @@ open class AdPreferences(val context: Context) {
                 // The shown flag is recomputed only when the percentage changes. With value 50 it
                 // is set when factor*100 is below 50.
                 if (value != qqPercent) {
-                    val factor = e_2.a(System.currentTimeMillis()).c()
+                    val factor = Random(System.currentTimeMillis()).nextDouble()
                     setQqAdShown(factor * 100 < value)
                 }
 

@@ -15,7 +15,7 @@ class DeviceOnDeskReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         AppLogger.log("dtw", "activity receive")
         if (ActivityTransitionResult.hasResult(intent)){
-            val dao = DataBase.getInstance(context).workerTestDao
+            val dao = DataBase.getInstance(context).transitionDao
             val result = ActivityTransitionResult.extractResult(intent)
             if (result != null){
                 for (i in result.transitionEvents.indices) {

@@ -245,7 +245,7 @@ public final class DataBase_Impl extends DataBase {
         _typeConvertersMap.put(TransitionDao.class, TransitionDao_Impl.emptyList());
         _typeConvertersMap.put(WorkerTestDao.class, WorkerTestDao_Impl.getTypeConverters());
         _typeConvertersMap.put(PowerConnectDao.class, PowerConnectDao_Impl.getTypeConverters());
-        _typeConvertersMap.put(MiTemperatureDao.class, MiTemperatureDao_Impl.emptyList());
+        _typeConvertersMap.put(MiTemperatureDao.class, MiTemperatureDao_Impl.getTypeConverters());
         return _typeConvertersMap;
     }
 

@@ -21,7 +21,7 @@ class TemperatureCollectService : Service() {
 
 
                 TemperatureSensor(applicationContext).observeOnce {
-                    TemperatureRepository(applicationContext).saveTemperature(it, "service")
+                    TemperatureRepository(applicationContext).recordTemperature(it, "service")
                 }
 
             }

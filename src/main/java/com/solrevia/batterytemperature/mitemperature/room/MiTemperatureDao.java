@@ -9,9 +9,9 @@ import com.solrevia.batterytemperature.mitemperature.beans.MiTemperatureHistoryB
 
 import java.util.List;
 
-import r2.Unit;
+import kotlin.Unit;
 
-import v2.Continuation;
+import kotlin.coroutines.Continuation;
 
 @Dao
 public interface MiTemperatureDao {

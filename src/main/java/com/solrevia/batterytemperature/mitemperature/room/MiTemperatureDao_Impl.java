@@ -19,9 +19,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import r2.Unit;
+import kotlin.Unit;
 
-import v2.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO implementation. Every write runs inside a transaction on __db, and the suspend methods
@@ -55,7 +55,7 @@ public final class MiTemperatureDao_Impl implements MiTemperatureDao {
         statement.bindLong(4, entity.getHumidity());
         statement.bindLong(5, entity.getLowTemperature());
         // SQLite has no boolean type, so uploaded is stored as 1 or 0.
-        final int _tmp = entity.isUploaded() ? 1 : 0;
+        final int _tmp = entity.getUploaded() ? 1 : 0;
         statement.bindLong(6, _tmp);
       }
     };
