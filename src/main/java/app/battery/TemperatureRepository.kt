@@ -23,7 +23,8 @@ class TemperatureRepository(private val context: Context) {
     val lastRecordTime: Long
         get() = dao.getLastRecordTime()
 
-    val history: LiveData<List<TemperatureHistoryBean?>?>?
+    /** The time of the first record: how long readings have been collected. */
+    val history: LiveData<Long?>?
         get() = dao.getAllLiveData()
 
     fun recordTemperature(temperature: Float, source: String) {
@@ -79,15 +80,17 @@ class TemperatureRepository(private val context: Context) {
         dao.insert(bean)
     }
 
-    suspend fun getLatestTemperature(): TemperatureHistoryBean? {
-        return dao.getLatest()
+    /** The time of the latest record. */
+    suspend fun getLatestTemperature(): Long? {
+        return dao.getLatest()?.timeMillis
     }
 
-    suspend fun getRecentTemperatures(): List<TemperatureHistoryBean?>? {
+    /** How many records the last 12 hours hold. */
+    suspend fun getRecentTemperatures(): Int {
         val now = System.currentTimeMillis()
         // This is a window of the last 12 hours ending now.
         val start = now - TimeUnit.HOURS.toMillis(12)
-        return dao.queryBetween(start, now)
+        return dao.queryBetween(start, now)?.size ?: 0
     }
 
     fun getTemperaturesLiveData(startTime: Long, endTime: Long): LiveData<List<TemperatureHistoryBean?>?>? {

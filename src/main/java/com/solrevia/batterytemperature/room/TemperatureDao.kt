@@ -13,8 +13,9 @@ interface TemperatureDao {
     @Query("select KeyTime from TemperatureHistoryTable order by KeyTime desc limit 1")
     fun getLastRecordTime(): Long
 
-    @Query("select * from TemperatureHistoryTable order by KeyTime")
-    fun getAllLiveData(): LiveData<List<TemperatureHistoryBean?>?>?
+    /** The time of the first record, null while there is none. */
+    @Query("select min(KeyTime) from TemperatureHistoryTable")
+    fun getAllLiveData(): LiveData<Long?>?
 
     @Query("select * from TemperatureHistoryTable order by KeyTime desc limit 1")
     fun getLastRecord(): TemperatureHistoryBean?

@@ -140,8 +140,19 @@ public final class TemperatureDao_Impl implements TemperatureDao {
   }
 
   @Override
-  public LiveData<List<TemperatureHistoryBean>> getAllLiveData() {
-    return live(RoomSQLiteQuery.acquire("select * from TemperatureHistoryTable order by KeyTime", 0));
+  public LiveData<Long> getAllLiveData() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select min(KeyTime) from TemperatureHistoryTable", 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{TABLE}, false, new Callable<Long>() {
+      @Override
+      public Long call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          return _cursor.moveToFirst() && !_cursor.isNull(0) ? _cursor.getLong(0) : null;
+        } finally {
+          _cursor.close();
+        }
+      }
+    });
   }
 
   @Override

@@ -1,5 +1,8 @@
 package com.solrevia.batterytemperature.mitemperature.beans
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import androidx.room.RenameColumn
 import androidx.room.migration.AutoMigrationSpec
 
@@ -10,13 +13,14 @@ import androidx.room.migration.AutoMigrationSpec
  * @property timeStamp Long
  * @property uploaded Boolean
  */
+@Entity
 class MiTemperatureHistoryBean(
-    val index: Int,
+    @PrimaryKey val index: Int,
     var timeStamp: Long,
     val highTemperature: Int,
     val humidity: Int,
     val lowTemperature: Int,
-    var uploaded: Boolean = false
+    @ColumnInfo(defaultValue = "false") var uploaded: Boolean = false
 ) {
     /**
      * Lists every field except uploaded, so beans that differ only in upload state print the same.
