@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import com.solrevia.batterytemperature.bean.AdData
 
 /**
  * All members have empty bodies, so calls here have no effect. adData is a plain constructor

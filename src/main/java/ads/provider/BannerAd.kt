@@ -60,7 +60,7 @@ internal class BannerAd(private val posId: String) : app.ads.BannerAd {
         bannerContainer: ViewGroup,
         activity: Activity,
         onAdFailed: (() -> Unit)?,
-        onloadSuccess: (app.ads.BannerAd, Int?) -> Unit
+        onloadSuccess: (app.ads.BannerAd, Any?) -> Unit
     ) {
         // Each load replaces the stored callbacks and the view.
         containerRef = WeakReference(bannerContainer)

@@ -60,7 +60,7 @@ internal class InterstitialAd(
     override fun load(
         activity: Activity,
         onAdFailed: (() -> Unit)?,
-        onLoadSuccess: (Int?) -> Unit
+        onLoadSuccess: (Any?) -> Unit
     ) {
         // Callbacks are stored before the load starts, since the listener reads them.
         failCallback = onAdFailed

@@ -66,7 +66,7 @@ internal class NativeExpressAd(private val posId: String) : app.ads.BannerAd {
         bannerContainer: ViewGroup,
         activity: Activity,
         onAdFailed: (() -> Unit)?,
-        onloadSuccess: (app.ads.BannerAd, Int?) -> Unit
+        onloadSuccess: (app.ads.BannerAd, Any?) -> Unit
     ) {
         // The container is cleared before the request is made, not when the ad is shown.
         bannerContainer.removeAllViews()

@@ -63,7 +63,7 @@ internal class SplashAd(private val posId: String) : app.ads.SplashAd {
         activity: Activity,
         onAdClose: () -> Unit,
         onAdFailed: (() -> Unit)?,
-        onloadSuccess: (Int?) -> Unit
+        onloadSuccess: (Any?) -> Unit
     ) {
         loadSuccessCallback = onloadSuccess
         failCallback = onAdFailed

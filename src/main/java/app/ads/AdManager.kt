@@ -22,6 +22,7 @@ import app.ad.ui.AdImageAnimator
 import app.ad.ui.isNightMode
 import app.ad.ui.setActionViewImage
 import app.ad.ui.whenLaidOut
+import com.solrevia.batterytemperature.bean.AdData
 import com.zenvirex.adchina.R
 import kotlinx.coroutines.launch
 
@@ -176,7 +177,7 @@ open class AdManager(adData: AdData) {
             // The same callback is also handed to this initialization.
             PangleSdkManager.init(context, adData.pangleAppId(), appName, isMax, preloadAd, callback)
             // Dark mode follows the system night mode at startup.
-            PangleSdkManager.setDarkMode(context.isNightMode())
+            PangleSdkManager.setDarkMode(context.isNightMode)
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.battery
 
-import G.c_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -10,6 +9,7 @@ import app.settings.AppLogger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.solrevia.batterytemperature.R
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -34,9 +34,9 @@ class GoogleSignInHelper(private var activity: Activity, private val loginListen
     }
 
     fun startSignIn() {
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-            .d(activity.getString(R.string.default_web_client_id))
-            .b()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(activity.getString(R.string.default_web_client_id))
+            .requestEmail()
             .build()
         val googleSignInClient = GoogleSignIn.getClient(activity, gso)
         val signInIntent = googleSignInClient.signInIntent
@@ -59,20 +59,20 @@ class GoogleSignInHelper(private var activity: Activity, private val loginListen
     }
 
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount) {
-        AppLogger.info(TAG, "firebaseAuthWithGoogle:" + account.v())
-        AppLogger.info(TAG, "head url:" + account.x())
+        AppLogger.info(TAG, "firebaseAuthWithGoogle:" + account.id)
+        AppLogger.info(TAG, "head url:" + account.photoUrl)
         // Fires before the Firebase exchange, so the listener always sees started before success
         // or failed on this path.
         loginListener.onLoginStarted()
-        val credential = GoogleAuthProvider.getCredential(account.w(), null)
+        val credential = GoogleAuthProvider.getCredential(account.idToken, null)
         // The listener is scoped to the activity, so it is removed if the activity stops before
         // Firebase completes.
         auth.signInWithCredential(credential).addOnCompleteListener(activity) { task ->
             if (task.isSuccessful) {
                 AppLogger.info(TAG, "signInWithCredential:success")
                 val profileUpdates = UserProfileChangeRequest.Builder()
-                    .b(account.p())
-                    .c(account.x())
+                    .setDisplayName(account.displayName)
+                    .setPhotoUri(account.photoUrl)
                     .build()
                 val user = auth.currentUser
                 // 无论资料是否更新成功，都按登录成功回调
@@ -107,15 +107,15 @@ class GoogleSignInHelper(private var activity: Activity, private val loginListen
             // When signed in, the summary and icon are filled and no click listener is set. When
             // signed out, only the click listener is attached.
             if (auth.currentUser != null) {
-                val options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c)
+                val options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                 auth.currentUser?.let { user ->
-                    preference?.summary = user.p()
+                    preference?.summary = user.displayName
                     // Glide ties the load to this context's lifecycle, so the icon may never be
                     // set if that context is destroyed first.
                     Glide.with(context)
-                        .i(options)
-                        .load(user.u())
-                        .into(object : c_2<Drawable>() {
+                        .applyDefaultRequestOptions(options)
+                        .load(user.photoUrl)
+                        .into(object : CustomTarget<Drawable>() {
                             override fun onResourceReady(
                                 resource: Drawable,
                                 transition: Transition<in Drawable>?
@@ -123,7 +123,7 @@ class GoogleSignInHelper(private var activity: Activity, private val loginListen
                                 preference?.icon = resource
                             }
 
-                            override fun h(drawable: Drawable?) {
+                            override fun onLoadCleared(placeholder: Drawable?) {
                             }
                         })
                 }

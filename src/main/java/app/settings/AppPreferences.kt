@@ -1,6 +1,7 @@
 package app.settings
 
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
 import app.R
 import app.ad.core.AdPreferences
@@ -31,6 +32,9 @@ class AppPreferences(context: Context) : AdPreferences(context) {
     private val keyMiTemperatureMac = "KeyMiTemperaatureMac"
     private val keyCanAskBatteryOptimization = "KeyCanAskBatteryOptimization"
     private val keyIsFirstLaunch = "KeyIsFirstLaunch"
+    private val keyThemeStartTime = "KeyThemeStartTime"
+    private val keyThemeEndTime = "KeyThemeEndTime"
+    private val keyAdShown = "KeyAdShown"
 
     private var dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
 
@@ -181,6 +185,28 @@ class AppPreferences(context: Context) : AdPreferences(context) {
         // symbol.
         return defaultPreferences.getString(context.getString(R.string.key_temperature_unit_selection), CELSIUS_SYMBOL)
     }
+
+    /**
+     * The night mode the settings screen saved (an AppCompatDelegate mode as text), or "0" for the
+     * light theme between the start and end times.
+     */
+    fun getThemeMode(): String {
+        return defaultPreferences.getString(context.getString(com.solrevia.batterytemperature.R.string.preference_theme), null)
+            ?: AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM.toString()
+    }
+
+    fun getStartTime(): String? = sharedPreferences.getString(keyThemeStartTime, null)
+
+    fun getEndTime(): String? = sharedPreferences.getString(keyThemeEndTime, null)
+
+    /** Counts today's showings of the ad slot. */
+    fun recordAdShown(slot: String) {
+        val key = keyAdShown + slot + dateFormat.format(System.currentTimeMillis())
+        sharedPreferences.edit { putInt(key, sharedPreferences.getInt(key, 0) + 1) }
+    }
+
+    fun getAdShownCount(slot: String): Int =
+        sharedPreferences.getInt(keyAdShown + slot + dateFormat.format(System.currentTimeMillis()), 0)
 
     /**
      * If never set, this returns the current time without saving it.

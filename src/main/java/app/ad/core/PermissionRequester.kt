@@ -115,10 +115,10 @@ class PermissionRequester(
         } else {
             // A denial with no rationale means the system will not ask again, so the app settings
             // screen is the only path left.
-            showPromptDialog(activity, R.string.p, { onPermissionResult(false) }) {
+            showPromptDialog(activity, R.string.p, { onPermissionResult(false) }, {
                 // 前往设置页面
                 settingsLauncher.launch(createAppSettingsIntent(activity))
-            }
+            })
         }
     }
 

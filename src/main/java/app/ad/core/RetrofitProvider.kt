@@ -10,6 +10,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitProvider {
+    /** A system property naming a server (such as http://127.0.0.1:8080) that takes every client's calls instead. */
+    const val SERVER_PROPERTY = "app.server"
     private val retrofitCache = Hashtable<String, Retrofit>()
 
     fun getRetrofit(
@@ -47,7 +49,7 @@ object RetrofitProvider {
             .build()
     
         val retrofit = Retrofit.Builder()
-            .baseUrl(url)
+            .baseUrl(System.getProperty(SERVER_PROPERTY)?.let { url.replaceFirst(Regex("^https?://[^/]+/"), it.trimEnd('/') + "/") } ?: url)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

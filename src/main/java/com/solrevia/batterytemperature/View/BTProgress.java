@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
 import android.util.AttributeSet;
@@ -14,7 +15,7 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.solrevia.batterytemperature.AppRes.Styleable;
+import com.solrevia.batterytemperature.R;
 import com.solrevia.batterytemperature.util.DisplayUtil;
 
 public class BTProgress extends View {
@@ -32,7 +33,7 @@ public class BTProgress extends View {
 	
 	public BTProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray t = context.obtainStyledAttributes(attrs, Styleable.BTProgress);  
+		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.BTProgress);  
 		startColor = t.getColor(5, 0);
 		endColor = t.getColor(1, 0xFF000000);
 		
@@ -54,6 +55,18 @@ public class BTProgress extends View {
 	
 	public void setTextColor(int color) {
 		textColor = color;
+	}
+
+	public float getProgress() {
+		return progress;
+	}
+
+	/** Where the arc starts, in this view's coordinates. */
+	public Point getStartPoint() {
+		double angle = Math.toRadians(startAngle + 5);
+		float radius = getMeasuredWidth() / 2f - strokeWidth;
+		return new Point((int) (getMeasuredWidth() / 2f + radius * Math.cos(angle)),
+				(int) (getMeasuredHeight() / 2f + radius * Math.sin(angle)));
 	}
 
 	public void setProgress(float progress) {

@@ -1,4 +1,4 @@
-package com.solrevia.batterytemperature.Bean;
+package com.solrevia.batterytemperature.bean;
 
 /**
  * Only the version id, version name and Chinese message can be read; the other fields have no

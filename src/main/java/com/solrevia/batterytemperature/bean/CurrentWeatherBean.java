@@ -2,7 +2,7 @@ package com.solrevia.batterytemperature.bean;
 
 import java.util.List;
 
-import x3.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 实时天气
@@ -86,7 +86,7 @@ public class CurrentWeatherBean {
          * 3h : 0.6500000000000001
          */
 
-        @c("3h")
+        @SerializedName("3h")
         private float rainValue;
 
     }
@@ -158,7 +158,7 @@ public class CurrentWeatherBean {
         /**
          * 3h : 0
          */
-        @c("3h")
+        @SerializedName("3h")
         private float snowValue;
 
     }

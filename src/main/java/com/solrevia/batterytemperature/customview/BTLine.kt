@@ -28,8 +28,7 @@ import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import androidx.core.widget.EdgeEffectCompat
 import com.solrevia.batterytemperature.R
-import density.DensityUtils
-import units.Dimens
+import com.solrevia.batterytemperature.util.DisplayUtil
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -72,6 +71,9 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
     private lateinit var btDataLists: Array<List<ChartPoint>>
     private var lastPoint: ChartPoint? = null
     private var firstPoint: ChartPoint? = null
+    /** The lowest and the highest point of the data. */
+    val minTempData get() = firstPoint!!
+    val maxTempData get() = lastPoint!!
 
     private var xLabelRect: RectF? = null
     private var chartRect: RectF? = null
@@ -91,9 +93,9 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
         ContextCompat.getColor(context, android.R.color.holo_orange_dark)
     }
 
-    private val textSize = Dimens.dp(12f).toFloat()
-    private val strokeWidth = Dimens.dp(2f).toFloat()
-    private val dotRadius = Dimens.dp(3f).toFloat()
+    private val textSize = DisplayUtil.dpToPx(12f).toFloat()
+    private val strokeWidth = DisplayUtil.dpToPx(2f).toFloat()
+    private val dotRadius = DisplayUtil.dpToPx(3f).toFloat()
 
     private val scroller: OverScroller by lazy {
         OverScroller(context)
@@ -269,8 +271,8 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
         // setMinValue and setMaxValue; drawTicks marks these same two points.
         firstPoint = arrayList[0]
         lastPoint = arrayList[arrayList.size - 1]
-        ChartPoint.setMinValue(firstPoint!!.temperature)
-        ChartPoint.setMaxValue(lastPoint!!.temperature)
+        ChartPoint.setMinValue(firstPoint!!.getValue())
+        ChartPoint.setMaxValue(lastPoint!!.getValue())
 
         animating = true
         needsReset = true
@@ -393,8 +395,8 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
             drawXLabels(canvas)
             drawLines(canvas)
             drawLineEnds(canvas)
-            drawTicks(canvas, lastPoint, Dimens.dp(1.5f), true)
-            drawTicks(canvas, firstPoint, Dimens.dp(1.5f), false)
+            drawTicks(canvas, lastPoint, DisplayUtil.dpToPx(1.5f), true)
+            drawTicks(canvas, firstPoint, DisplayUtil.dpToPx(1.5f), false)
             restore()
         }
         drawEdgeEffects(canvas)
@@ -451,7 +453,7 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
                 // segment to measure; the dot is pinned to the first point instead.
                 if ((startLength[i] == 0f) && (endLength[i] == 0f)) {
                     positions!![i][0] = 0f
-                    positions!![i][1] = btDataLists[i][0].positionY
+                    positions!![i][1] = btDataLists[i][0].getPositionY()
                     continue
                 }
 
@@ -484,7 +486,7 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
     private fun buildPaths(start: Int, end: Int, paths: Array<Path>) {
         for (i in btDataLists.indices) {
             paths[i].reset()
-            paths[i].moveTo(start * pointSpacing, btDataLists[i][start].positionY)
+            paths[i].moveTo(start * pointSpacing, btDataLists[i][start].getPositionY())
 
             // Both control points sit at the horizontal midpoint, each at its own endpoint's y.
             // Tangents are therefore flat at every data point and the curve never leaves the y
@@ -493,11 +495,11 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
             for (index in start..end - 1) {
                 paths[i].cubicTo(
                     pointSpacing / 2 + index * pointSpacing,
-                    btDataLists[i][index].positionY,
+                    btDataLists[i][index].getPositionY(),
                     index * pointSpacing + pointSpacing / 2,
-                    btDataLists[i][index + 1].positionY,
+                    btDataLists[i][index + 1].getPositionY(),
                     pointSpacing + index * pointSpacing,
-                    btDataLists[i][index + 1].positionY
+                    btDataLists[i][index + 1].getPositionY()
                 )
             }
         }
@@ -583,7 +585,7 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
                 lineEndPaints[i].color = lineEndColors[i]
                 lineEndPaints[i].alpha = (endAlpha * 255).toInt()
                 canvas.drawCircle(
-                    positions!![i][0], positions!![i][1], DensityUtils.dp(4).toFloat(), lineEndPaints[i]
+                    positions!![i][0], positions!![i][1], DisplayUtil.dpToPx(4).toFloat(), lineEndPaints[i]
                 )
             }
         }
@@ -606,21 +608,21 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
                 if (-x <= scrollOffset && -x >= scrollOffset - chartRect!!.width()) {
                     canvas.drawLine(
                         x - (ticksSpace * tan(PI / 3).toFloat()),
-                        selectedPoint!!.positionY + side * ticksSpace,
-                        x, selectedPoint.positionY - 2 * side * ticksSpace,
+                        selectedPoint!!.getPositionY() + side * ticksSpace,
+                        x, selectedPoint.getPositionY() - 2 * side * ticksSpace,
                         linePaints[i]
                     )
                     canvas.drawLine(
-                        x, selectedPoint.positionY - 2 * side * ticksSpace,
+                        x, selectedPoint.getPositionY() - 2 * side * ticksSpace,
                         x + (ticksSpace * tan(PI / 3).toFloat()),
-                        selectedPoint.positionY + side * ticksSpace,
+                        selectedPoint.getPositionY() + side * ticksSpace,
                         linePaints[i]
                     )
                     canvas.drawLine(
                         x + (ticksSpace * tan(PI / 3).toFloat()),
-                        selectedPoint.positionY + side * ticksSpace,
+                        selectedPoint.getPositionY() + side * ticksSpace,
                         x - (ticksSpace * tan(PI / 3).toFloat()),
-                        selectedPoint.positionY + side * ticksSpace,
+                        selectedPoint.getPositionY() + side * ticksSpace,
                         linePaints[i]
                     )
                 }
@@ -671,7 +673,7 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
             }
             xTextPaint.color = if (index == selectedIndex) textSelectedColor else textColor
             canvas.drawText(
-                btDataLists[0][index].formattedTime, index * pointSpacing,
+                btDataLists[0][index].getFormattedTime(), index * pointSpacing,
                 xLabelRect!!.top - xTextPaint.ascent() + (xTextPaint.descent() - xTextPaint.ascent()) / 2,
                 xTextPaint
             )

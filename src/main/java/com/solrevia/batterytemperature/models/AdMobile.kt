@@ -37,7 +37,7 @@ import com.solrevia.batterytemperature.R
 
 import screen.ScreenInfo
 
-import dimension.DensityUtil
+import com.solrevia.batterytemperature.util.DisplayUtil
 
 import java.util.Timer
 import java.util.TimerTask
@@ -219,7 +219,7 @@ class AdMobile(private val activity: AppCompatActivity) {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
         imageView.setImageResource(R.drawable.icon)
-        imageView.setPadding(0, 0, DensityUtil.dpToPx(10F), 0)
+        imageView.setPadding(0, 0, DisplayUtil.dpToPx(10F), 0)
         menuItem.actionView = imageView
     }
 

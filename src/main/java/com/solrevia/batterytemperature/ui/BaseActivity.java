@@ -14,11 +14,11 @@ import com.zenvirex.baselib.baseui.BaseViewModel;
 
 import java.util.Calendar;
 
-import m0.LogUtil;
-import m0.SharedPreferencesUtil;
+import app.settings.AppLogger;
+import app.settings.AppPreferences;
 
 public class BaseActivity<T extends BaseViewModel> extends com.zenvirex.baselib.baseui.BaseActivity<T> {
-    protected SharedPreferencesUtil sharedPreferencesUtil;
+    protected AppPreferences sharedPreferencesUtil;
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
@@ -30,7 +30,7 @@ public class BaseActivity<T extends BaseViewModel> extends com.zenvirex.baselib.
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferencesUtil = new SharedPreferencesUtil(this);
+        sharedPreferencesUtil = new AppPreferences(this);
 
         // Mode "0" follows the saved hours: inside [begin, end) gives 1 (MODE_NIGHT_NO), otherwise
         // 2 (MODE_NIGHT_YES). Only the hour counts, so "08:30" starts at 8, and begin >= end
@@ -63,7 +63,7 @@ public class BaseActivity<T extends BaseViewModel> extends com.zenvirex.baselib.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
         AppCompatDelegate.setDefaultNightMode(themePosition);
-        LogUtil.log("dtw","theme position:"+sharedPreferencesUtil.getThemeMode());
+        AppLogger.log("dtw","theme position:"+sharedPreferencesUtil.getThemeMode());
 
         // showProgress and closeProgress use this dialog, so call them only after onCreate.
         alertDialog = new AlertDialog.Builder(BaseActivity.this,R.style.progress_style).create();

@@ -15,10 +15,10 @@ import app.battery.TemperatureSensor
 import app.settings.AppLogger
 import app.settings.AppPreferences
 import app.settings.StorageAccessHelper
-import settings.TemperatureFormatter
+import app.settings.TemperatureFormatter
 import app.settings.WallpaperDrawableHelper
 import colorpicker.OnColorSelectedListener
-import timing.Stopwatch
+import com.google.common.base.Stopwatch
 import com.solrevia.batterytemperature.R
 import com.solrevia.batterytemperature.databinding.ActivityWidgetSettingBinding
 import com.zenvirex.baselib.baseui.BaseActivity
@@ -26,7 +26,7 @@ import com.zenvirex.baselib.baseui.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import channel.StoreChannel
+import config.AppConfigState
 import java.util.concurrent.TimeUnit
 
 class WidgetSettingActivity : BaseActivity<BaseViewModel>(), OnColorSelectedListener {
@@ -72,11 +72,11 @@ class WidgetSettingActivity : BaseActivity<BaseViewModel>(), OnColorSelectedList
                     // Above API 31, outside the Google Play build, the helper's storage request is
                     // used. Otherwise the legacy read/write external storage permissions are
                     // requested.
-                    if (Build.VERSION.SDK_INT > 31 && !StoreChannel.isGooglePlay) {
+                    if (Build.VERSION.SDK_INT > 31 && !AppConfigState.appConfig.getIsGooglePlay()) {
                         permissionRequester.requestStoragePermission()
 
                     } else {
-                        legacyStoragePermission.requestPermissions()
+                        legacyStoragePermission.checkAndRequest()
                     }
                 }
             }
@@ -156,11 +156,11 @@ class WidgetSettingActivity : BaseActivity<BaseViewModel>(), OnColorSelectedList
             onPermissionResult(hasPermission)
         },
         R.string.permission_storage,
-        0,
-        0,
+        R.string.c,
+        R.string.h,
         true,
-        Manifest.permission.READ_EXTERNAL_STORAGE,
-        Manifest.permission.WRITE_EXTERNAL_STORAGE
+        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE)
     )
 
 

@@ -20,8 +20,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.settings.AppLogger
 import app.settings.AppPreferences
-import util.DimensionUtils
-import util.TemperatureFormatter
+import com.solrevia.batterytemperature.util.DisplayUtil
+import app.settings.TemperatureFormatter
 import util.TemperatureHistoryUtils
 
 /**
@@ -79,9 +79,9 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
                 val startTime = currentTime - TimeUnit.HOURS.toMillis(2)
                 val repository =
                     TemperatureRepository(context)
-                // Only read the history when the latest record is older than the two-hour window
+                // Only read the history when the latest record falls in the two-hour window
                 val timeLast = repository.getLatestTemperature()
-                if (null != timeLast && timeLast < startTime) {
+                if (null != timeLast && timeLast >= startTime) {
                     repository
                         .getTemperaturesSuspend(startTime, currentTime)
                         ?.let { history ->
@@ -121,7 +121,7 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
         // Text size is 85% of the value derived from the widget's minimum width. For example, 110
         // gives about 93.
         views.setTextViewTextSize(
-            R.id.widget_temperature, TypedValue.COMPLEX_UNIT_SP, DimensionUtils.toDp(
+            R.id.widget_temperature, TypedValue.COMPLEX_UNIT_SP, DisplayUtil.pxToDp(
                 newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
             ) * 85 / 100
         )

@@ -10,16 +10,17 @@ import app.ad.core.RetrofitProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zenvirex.baselib.R
-import com.zenvirex.baselib.beans.AdEcmpLimitBean
+import com.solrevia.batterytemperature.bean.AdEcmpLimitBean
+import battery.AppUpdateProvider
 import retrofit2.Response
 import java.io.File
 
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
-     * Built on first getClient() call, so preferences are not opened until needed.
+     * Built on first read, so preferences are not opened until needed.
      */
-    private val client = lazy { AdPreferences(application) }
+    open val client: AdPreferences by lazy { AdPreferences(application) }
 
     private val apiService = lazy { getApi(ApiService::class.java, "https://config.example/raw/master/app/src/main/assets/") }
 
@@ -37,10 +38,6 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         // 启用缓存
         val cacheDir = File(getApplication<Application>().externalCacheDir, "retrofit")
         return RetrofitProvider.getRetrofit(baseUrl, cacheDir, isLog, timeout).create(tClass)
-    }
-
-    open fun getClient(): AdPreferences {
-        return client.value
     }
 
     // isOriginal 为 true 时即使 body 为空也直接返回
@@ -102,6 +99,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
                 // First match wins; a null name matches an item lacking "app_short_name".
                 if (appShortName == curShortName) {
                     appInfo = item
+                    AppUpdateProvider.save(item)
                     break
                 }
             }
@@ -113,15 +111,15 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         // 根据远程配置初始化广告相关参数
         findAppInfo(appShortName)?.let { appInfo ->
             Gson().fromJson(appInfo, AdEcmpLimitBean::class.java)?.let { bean ->
-                getClient().setQqPercent(bean.qq_percent)
-                if (getClient().getOpenAdEnabled() == null) {
-                    getClient().setOpenAdEnabled(bean.show_open_ad)
+                client.qqPercent = bean.qq_percent
+                if (client.openAdEnabled == null) {
+                    client.openAdEnabled = bean.show_open_ad
                 }
-                if (getClient().getJumpAdEnabled() == null) {
-                    getClient().setJumpAdEnabled(bean.show_jump_ad)
+                if (client.jumpAdEnabled == null) {
+                    client.jumpAdEnabled = bean.show_jump_ad
                 }
-                if (getClient().getNativeAdEnabled() == null) {
-                    getClient().setNativeAdEnabled(bean.show_native_ad)
+                if (client.nativeAdEnabled == null) {
+                    client.nativeAdEnabled = bean.show_native_ad
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.zenvirex.baselib.commonui
 
-import F.f_2
+import com.bumptech.glide.request.RequestOptions
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -21,7 +21,7 @@ import com.zenvirex.baselib.R
 import com.zenvirex.baselib.baseui.BaseActivity
 import com.zenvirex.baselib.baseui.BaseViewModel
 
-import q.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * **描述**: 自定义Web页面
@@ -64,9 +64,9 @@ class WebActivity : BaseActivity<BaseViewModel>() {
             loadingImage.visibility = View.VISIBLE
             Glide
                 .with(loadingImage)
-                .i(f_2.g0(j_2.d))
-                .r(loadingGifId)
-                .r0(loadingImage)
+                .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .load(loadingGifId)
+                .into(loadingImage)
         }
 
         //全屏web展示，隐藏标题栏，显示可拖动的关闭按钮

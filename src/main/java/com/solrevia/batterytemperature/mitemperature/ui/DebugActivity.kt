@@ -51,7 +51,7 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
                 // Collection lasts until the activity's lifecycle scope ends, and each grant
                 // starts another collector, so the contains check also keeps one address from
                 // being listed twice.
-                repository.observeMacs().collect { mac ->
+                repository.startScan().collect { mac ->
                     if (!macList.contains(mac)) {
                         macList.add(mac)
                     }
@@ -79,7 +79,7 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
                     }
                 },
                 onMac = { mac ->
-                    lazyViewModel.miTemperatureMac = mac
+                    lazyViewModel.setMiTemperatureMac(mac)
                     repository.stopScan()
                     lifecycleScope.launch {
                         deviceName.value = repository.loadDeviceName(mac)
@@ -89,7 +89,7 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
         }
 
         // With no saved address, no lookup runs and the name stays null.
-        val mac = lazyViewModel.miTemperatureMac
+        val mac = lazyViewModel.getMiTemperatureMac()
 
         if (mac != null) {
             lifecycleScope.launch {
@@ -102,6 +102,6 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
         super.onDestroy()
         // Scanning is stopped before the repository is released.
         repository.stopScan()
-        repository.release()
+        repository.disconnect()
     }
 }

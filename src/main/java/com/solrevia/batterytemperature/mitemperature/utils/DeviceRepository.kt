@@ -67,6 +67,10 @@ class DeviceRepository private constructor(private val context: Context) {
         bluetoothManager.adapter
     }
 
+    /** The name the device gives itself. */
+    @SuppressLint("MissingPermission")
+    fun loadDeviceName(mac: String): String? = bluetoothAdapter.getRemoteDevice(mac).name
+
     @SuppressLint("MissingPermission")
     fun disconnect() {
         // gatt is set only by fetchHistory, so this ends only the latest history transfer. It does

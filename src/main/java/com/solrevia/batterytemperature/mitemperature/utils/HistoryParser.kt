@@ -25,9 +25,9 @@ object HistoryParser {
         return MiTemperatureHistoryBean(
             index = index,
             timeStamp = timeStamp,
-            maxTemperature = maxTemperature,
-            maxHumidity = maxHumidity,
-            minTemperature = minTemperature,
+            highTemperature = maxTemperature,
+            humidity = maxHumidity,
+            lowTemperature = minTemperature,
         )
     }
 }

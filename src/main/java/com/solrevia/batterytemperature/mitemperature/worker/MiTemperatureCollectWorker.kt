@@ -29,7 +29,7 @@ class MiTemperatureCollectWorker(
 ) : CoroutineWorker(appContext, workerParams) {
 
     private val historyDao: MiTemperatureDao by lazy {
-        DataBase.getInstance(appContext).miTemperatureDao()
+        DataBase.getInstance(appContext).miTemperatureDao
     }
     private val notificationId = 998374
 
@@ -75,19 +75,19 @@ class MiTemperatureCollectWorker(
         val latest = historyDao.getLatest()
         var startTime: Int
         try {
-            startTime = repository.fetchStartTime(mac)
+            startTime = repository.readHistory(mac)
         } catch (e: Exception) {
             // A failed start-time fetch fails the work rather than retrying.
             return Result.failure()
         }
         // With no stored history, collection starts from index 0.
         val lastIndex = latest?.index ?: 0
-        repository.observeTemperatures(mac, lastIndex, startTime)
+        repository.fetchHistory(mac, lastIndex, startTime.toLong())
             .timeout(20.minutes)
             .catch {
                 // A timeout or upstream error ends the flow here without rethrowing, so doWork
                 // still returns success after finishCollection.
-                repository.finishCollection()
+                repository.disconnect()
             }.filter {
                 // Records at or below the last stored index are dropped, so re-delivered ones are
                 // not inserted twice.

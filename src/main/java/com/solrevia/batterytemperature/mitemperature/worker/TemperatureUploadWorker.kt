@@ -28,11 +28,11 @@ class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameter
     }
 
     private val batteryDao: TemperatureDao by lazy {
-        DataBase.getInstance(appContext).transitionDao
+        DataBase.getInstance(appContext).temperatureDao
     }
 
     private val locationDao: TransitionDao by lazy {
-        DataBase.getInstance(appContext).workerTestDao
+        DataBase.getInstance(appContext).transitionDao
     }
 
     /**

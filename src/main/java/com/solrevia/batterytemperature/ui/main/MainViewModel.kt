@@ -11,9 +11,9 @@ import app.settings.AppPreferences
 import app.settings.BatteryOptimizationHelper
 import util.ChartDataStore
 import util.LineDataStore
-import util.RecordBuilder
+import util.TemperatureHistoryUtils
 import app.settings.WidgetPinHelper
-import config.AppConfig
+import config.AppConfigState
 import debug.DebugHelper
 import android.app.Application
 import android.content.BroadcastReceiver
@@ -37,7 +37,7 @@ import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 
 class MainViewModel(apl: Application) : BaseViewModel(apl) {
-    val application = apl
+    private val application = apl
     override val client = AppPreferences(apl)
 
     /**
@@ -48,7 +48,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
         replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    val historyFlow = MutableSharedFlow<BTLineDataBean?>(
+    val historyFlow = MutableSharedFlow<Float?>(
         replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     val chartData = MutableSharedFlow<BTLineDataBean>(
@@ -64,16 +64,16 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     private var lastSignInState: String? = "nothing"
 
     fun statusParams() = arrayOf(
-        Pair("batteryOptimization", BatteryOptimizationHelper.isBatteryOptimizationIgnored(application).toString()),
+        Pair("batteryOptimization", BatteryOptimizationHelper.isIgnoringOptimizations(application).toString()),
         Pair("widgetAdd", WidgetPinHelper.hasWidgets(application).toString()),
-        Pair("batteryOptimizationTime", client.batteryOptimizationTime.toString()),
-        Pair("widgetAddTime", client.widgetAddTime.toString()),
+        Pair("batteryOptimizationTime", client.getBatteryOptimizationTime().toString()),
+        Pair("widgetAddTime", client.getWidgetAddTime().toString()),
     )
 
 
     private val apiService2: ApiService by lazy {
         val baseUrl = "https://www.google.com/"
-        createApi(ApiService::class.java, baseUrl, false)
+        getApi(ApiService::class.java, baseUrl, false)
     }
 
     init {
@@ -89,8 +89,8 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
      * Due only when both two hours have passed since updateLastCheck and two days since
      * markWidgetChecked.
      */
-    fun isWidgetPromptDue() = System.currentTimeMillis() - client.widgetAddTime > TimeUnit.HOURS.toMillis(2) &&
-            System.currentTimeMillis() - client.developerConnectTime > TimeUnit.DAYS.toMillis(2)
+    fun isWidgetPromptDue() = System.currentTimeMillis() - client.getWidgetAddTime() > TimeUnit.HOURS.toMillis(2) &&
+            System.currentTimeMillis() - client.getDeveloperConnectTime() > TimeUnit.DAYS.toMillis(2)
 
     fun computeSignatureHash(context: Context) {
         val sb = StringBuilder()
@@ -125,7 +125,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
 
     fun startServices() {
         scheduleTemperatureWorker()
-        if (AppConfig.IsCeshi) {
+        if (AppConfigState.IsCeshi) {
             DebugHelper.startDebugMonitor(application)
             DebugHelper.showDebugInfo(application)
         }
@@ -136,25 +136,25 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     }
 
     fun updateLastCheck() {
-        client.widgetAddTime = System.currentTimeMillis()
+        client.setWidgetAddTime(System.currentTimeMillis())
     }
 
     fun markBatteryOptimizationChecked() {
-        client.batteryOptimizationTime = System.currentTimeMillis()
+        client.setBatteryOptimizationTime(System.currentTimeMillis())
     }
 
     fun loadRecentHistory(lifecycleOwner: LifecycleOwner) {
         val now = System.currentTimeMillis()
         val twoHoursAgo = now - TimeUnit.HOURS.toMillis(2)
-        val lastTemp = repository.getHistory()
+        val lastTemp = repository.history!!
         lastTemp.observe(lifecycleOwner) {
             if (it != null) {
                 // The observed value is compared as a time in millis; the two-hour window is
                 // loaded only when it is older than two hours.
                 if (twoHoursAgo > it) {
-                    repository.getTemperaturesLiveData(twoHoursAgo, now).observe(lifecycleOwner) {
+                    repository.getTemperaturesLiveData(twoHoursAgo, now)?.observe(lifecycleOwner) {
                         it?.let { list ->
-                            val entry = RecordBuilder.build(application, list, null)
+                            val entry = TemperatureHistoryUtils.latestValue(application, list, null)
                             historyFlow.tryEmit(entry)
                         }
                     }
@@ -177,7 +177,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     }
 
     fun loadInitialHistory(owner: LifecycleOwner, sharedPreferencesUtil: AppPreferences) {
-        val signInState = GoogleSignInHelper.currentUserId()
+        val signInState = GoogleSignInHelper.getCurrentUserId()
 
         fun saveLastMonthData() {
             ChartDataStore.loadRange(
@@ -250,7 +250,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     }
 
     suspend fun needsRefresh(): Boolean {
-        val adTime = client.appStartTime
+        val adTime = client.getAppStartTime()
         // Within 130 minutes of appStartTime the answer is always true, whatever the record count.
         if (System.currentTimeMillis() - adTime < TimeUnit.MINUTES.toMillis(130)) {
             return true
@@ -272,7 +272,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     }
 
     fun loadOnKeyChange(owner: LifecycleOwner, sharedPreferencesUtil: AppPreferences) =
-        GoogleSignInHelper.currentUserId().let {
+        GoogleSignInHelper.getCurrentUserId().let {
             // Loads only on a change from no user to a signed-in user; on that path
             // lastSignInState keeps its old value.
             if (lastSignInState == null && it != null) {
@@ -297,7 +297,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
 
     fun loadInitialData() {
         viewModelScope.launch {
-            runApi(exceptionHandling = false) {
+            runApi(showError = false) {
                 apiService2.fetch()
             }.let {
                 // Reachability is true exactly when the call returned a non-null result.
@@ -309,7 +309,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     /**
      * Due two hours after markBatteryOptimizationChecked last stored the time.
      */
-    fun isBatteryOptimizationDue() = System.currentTimeMillis() - client.batteryOptimizationTime > TimeUnit.HOURS.toMillis(
+    fun isBatteryOptimizationDue() = System.currentTimeMillis() - client.getBatteryOptimizationTime() > TimeUnit.HOURS.toMillis(
         2
     )
     fun registerBatteryReceiver() {
@@ -332,6 +332,6 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     }
 
     fun markWidgetChecked() {
-        client.developerConnectTime = System.currentTimeMillis()
+        client.setDeveloperConnectTime(System.currentTimeMillis())
     }
 }

@@ -17,23 +17,25 @@ class SettingActivity : BaseActivity<BaseViewModel>(),GoogleSignInHelper.GoogleL
     }
     private var settingFragment: SettingFragment? = null
 
+    fun getSignInHelper() = presenter
+
     /**
      * Refreshes the fragment's account preference. If the fragment has not been created yet, only
      * the loading indicator is hidden.
      */
     override fun onLoginSuccess(userID: String) {
-        showLoading2(false)
+        showLoading(false)
         settingFragment?.initWechatPreference()
     }
 
     override fun onLoginFailed() {
-        showLoading2(false)
+        showLoading(false)
 
         Toast.makeText(this, R.string.login_failed, Toast.LENGTH_SHORT).show()
     }
 
     override fun onLoginStarted() {
-        showLoading2(true)
+        showLoading(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -25,7 +25,6 @@ import config.AppConfigState
 import app.ad.core.FeedbackMailer
 import app.ad.core.PermissionRequester
 import app.ad.dialog.AdSwitchDialog
-import feature.FeatureGate
 import kotlinx.coroutines.launch
 import app.settings.ActivityTransitionRegistrar
 import app.settings.AppLogger
@@ -105,12 +104,12 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
         BatteryOptimizationHelper(this)
     val inAppUpdater by lazy {
         @Suppress("DEPRECATION")
-        AdSwitchDialog(requireContext(), update = true,
+        AdSwitchDialog(requireContext(), showOpen = true,
             showNative = true,
-            showInter = true, {
+            showJump = true, onDismissCallback = {
                 // Re-applies native ad visibility when the dialog's callback fires; a null answer
                 // from the preferences counts as enabled.
-                adNativePreference?.isVisible = helper.isNativeAdEnabled() ?: true
+                adNativePreference?.isVisible = helper.nativeAdEnabled ?: true
             })
     }
 
@@ -118,7 +117,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
         this,
         ::onActivityPermissionGranted,
         R.string.permission_rationale,
-        Manifest.permission.ACTIVITY_RECOGNITION
+        permissions = arrayOf(Manifest.permission.ACTIVITY_RECOGNITION)
     )
 
     /**
@@ -240,7 +239,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
             )
         }
 
-        if (FeatureGate.gate.isEnabled()) {
+        if (AppConfigState.appConfig.getShowGamezop()) {
         } else {
             findPreference<Preference>(getString(R.string.preference_part))?.isVisible = false
         }
@@ -289,7 +288,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
         when (key) {
             debugPreference?.key -> {
                 (requireActivity() as SettingActivity).getSignInHelper()
-                    .signIn()
+                    .startSignIn()
                 AppLogger.log("appdev", "preference click")
                 return true
             }
@@ -370,7 +369,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
             }
 
             adSettingPreference?.key -> {
-                inAppUpdater.show2()
+                inAppUpdater.show()
                 return false
             }
 

@@ -21,25 +21,29 @@ import com.solrevia.batterytemperature.customview.BTLine
 import com.solrevia.batterytemperature.customview.TemperaturePointView
 import com.solrevia.batterytemperature.databinding.ActivityMainBinding
 import com.solrevia.batterytemperature.models.AdMobile
-import com.solrevia.batterytemperature.models.AdModel
+import app.ads.AdManager
+import app.settings.TemperatureFormatter
+import androidx.lifecycle.lifecycleScope
+import com.solrevia.batterytemperature.bean.AdData
+import com.solrevia.batterytemperature.util.DisplayUtil
+import config.AppConfigState
+import kotlinx.coroutines.launch
 import com.solrevia.batterytemperature.ui.BaseActivity
 import com.solrevia.batterytemperature.ui.LaunchActivity
 import com.solrevia.batterytemperature.ui.setting.SettingActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.text.SimpleDateFormat
-import k0.AppFlags
-import m0.MainPresenter
 import n0.ActivityHelper
-import n0.DensityUtil
 import n0.LicenseCheckUtil
-import n0.TemperatureFormatter
 import n0.ViewStyleHelper
 
-class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListener, BTLine.OnDataClickListener, LicenseCheckUtil.LicenseCheckListener {
-    private val binding: ActivityMainBinding by lazy { ActivityMainBinding.inflate(layoutInflater) }
-    private val mainPresenter: MainPresenter by lazy { MainPresenter(this) }
+class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine.OnDataClickListener, LicenseCheckUtil.LicenseCheckListener {
+    val binding: ActivityMainBinding by lazy { ActivityMainBinding.inflate(layoutInflater) }
+    /** The preferences the screen reads the temperature unit from. */
+    val settings get() = sharedPreferencesUtil
+    private val mainViewModel get() = viewModel as MainViewModel
     /**
-     * Only onItemClick formats with this, and that runs on the UI thread, which matters because
+     * Only onDataClick formats with this, and that runs on the UI thread, which matters because
      * SimpleDateFormat keeps mutable state.
      */
     private val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd")
@@ -55,16 +59,16 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
     //插页广告-------------------------------------
     private val MainInterstitial = "MainInterstitial"
     private val InterstitialId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
-    private val adModel: AdModel by lazy { AdModel(this, InterstitialId, this) }
+    private val adModel: AdManager by lazy { AdManager(AdData()) }
     private val adMobile: AdMobile by lazy { AdMobile(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showApplicationIcon(true)//展示图标
-        setContentView(binding.rootView)
-        if (AppFlags.IsGuanWang) {
-            viewModel.requestAppConfig()
-            viewModel.checkConnectionToGoogle()
+        setContentView(binding.root)
+        if (AppConfigState.IsGuanWang) {
+            lifecycleScope.launch { mainViewModel.loadAdEcmpLimit(packageName) }
+            mainViewModel.loadInitialData()
         }
         // The action bar elevation is cleared only on Lollipop and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -72,15 +76,17 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
         }
         initView()
 
-        mainPresenter.k()
-        mainPresenter.z(this)
-        mainPresenter.B()
-        mainPresenter.n(this)
-        mainPresenter.o(this, sharedPreferencesUtil)
-        mainPresenter.j(sharedPreferencesUtil)
+        mainViewModel.startServices()
+        mainViewModel.loadRecentHistory(this)
+        mainViewModel.registerBatteryReceiver()
+        mainViewModel.computeSignatureHash(this)
+        mainViewModel.loadInitialHistory(this, sharedPreferencesUtil)
+        lifecycleScope.launch { mainViewModel.temperatureFlow.collect(TemperatureTextCollector(this@MainActivity)) }
+        lifecycleScope.launch { mainViewModel.chartData.collect(ChartDataCollector(this@MainActivity)) }
+        lifecycleScope.launch { mainViewModel.historyFlow.collect { onPredictionTemperature(it) } }
         ActivityHelper().a(this)
 
-        if (AppFlags.IsPro)
+        if (AppConfigState.IsPro)
             licenseCheckUtil.b(this)
 
     }
@@ -89,34 +95,34 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
      * 初始化组件
      */
     private fun initView() {
-        if (! AppFlags.IsPro) {
-            if (AppFlags.IsGuanWang && sharedPreferencesUtil.d())
-                adMobile.g(binding.adViewContent)
-            else adModel.a(
-                binding.adViewContent, BannerId, { sharedPreferencesUtil.r(MainBanner) },
-                { adModel.b(binding.adViewContent) }, { (sharedPreferencesUtil.c(MainBanner) < 10).also { if(!it) FirebaseCrashlytics.getInstance().recordException(Exception("banner ad open too much")) } }
-            )
+        if (! AppConfigState.IsPro) {
+            if (AppConfigState.IsGuanWang && sharedPreferencesUtil.isQqAdShown())
+                adMobile.loadAdMobileBanner(binding.adViewContent)
+            else if ((sharedPreferencesUtil.getAdShownCount(MainBanner) < 10).also { if(!it) FirebaseCrashlytics.getInstance().recordException(Exception("banner ad open too much")) }) {
+                sharedPreferencesUtil.recordAdShown(MainBanner)
+                adModel.attachFeed(binding.adViewContent, this, 0, false, true) { binding.adViewContent.visibility = View.GONE }
+            }
         }
-        binding.textDevice.setOnClickListener(this)
+        binding.temperatureText.setOnClickListener(this)
         binding.textPrediction.setOnClickListener(this)
-        binding.btline.setOnDataClickListener(this)
+        binding.chart.setOnDataClickListener(this)
         // Theme 0 is the non-dark mode, which needs dark text and the light progress backgrounds.
         if (themePosition == 0) {//非暗黑模式
-            binding.textDevice.setTextColor(ContextCompat.getColor(this, R.color.black))
+            binding.temperatureText.setTextColor(ContextCompat.getColor(this, R.color.black))
             binding.textPrediction.setTextColor(ContextCompat.getColor(this, R.color.black))
             binding.viewDay.background = ContextCompat.getDrawable(this, R.drawable.background_progressbar_day)
             binding.viewNight.background = ContextCompat.getDrawable(this, R.drawable.background_progressbar_night)
             binding.btprogressDay.setTextColor(Color.BLACK)
             binding.textDay.setTextColor(Color.BLACK)
             binding.textDayPrompt.setTextColor(Color.BLACK)
-            binding.btline.setTextColor(Color.DKGRAY)
+            binding.chart.setTextColor(Color.DKGRAY)
         }
-        if (sharedPreferencesUtil.p()) {
-            binding.textDevice.tag = getString(R.string.ui_reset_info)
-            binding.btline.tag = getString(R.string.ui_load_bt_data)
-            binding.textSuitviewEmpty.tag = getString(R.string.ui_no_data)
-            binding.textSuitviewEmpty.visibility = View.VISIBLE
-            ViewStyleHelper.c(this, binding.textDevice, binding.btline, binding.textSuitviewEmpty)
+        if (sharedPreferencesUtil.consumeShowGuideView()) {
+            binding.temperatureText.tag = getString(R.string.ui_reset_info)
+            binding.chart.tag = getString(R.string.ui_load_bt_data)
+            binding.emptyView.tag = getString(R.string.ui_no_data)
+            binding.emptyView.visibility = View.VISIBLE
+            ViewStyleHelper.c(this, binding.temperatureText, binding.chart, binding.emptyView)
         }
     }
 
@@ -142,44 +148,26 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
             )
     }
 
-    /**
-     * Callers get the application context, which outlives this activity.
-     */
-    override fun getContext(): Context = applicationContext
-
     override fun isPro(isProUser: Boolean) {
         if (isProUser) {
-            adModel.d()
+            adModel.destroy()
             binding.adViewContent.visibility = View.GONE
         } else
-            showToast(R.string.ui_license_none)
+            showToastRes(R.string.ui_license_none)
     }
 
-    override fun onBtLineData(btLineDataBean: BTLineDataBean) {
+    /** Keeps the chart's data for the day detail; ChartDataCollector draws it. */
+    fun showChart(btLineDataBean: BTLineDataBean) {
         this.btLineDataBean = btLineDataBean
-        // The empty-data view follows whether the first list in the bean is empty.
-        if (btLineDataBean.a().size == 0) binding.textSuitviewEmpty.visibility = View.VISIBLE
-        else binding.textSuitviewEmpty.visibility = View.GONE
-        binding.btline.setLineColor(
-            intArrayOf(
-                ContextCompat.getColor(this, R.color.text_day),
-                ContextCompat.getColor(this, R.color.text_night)
-            ),
-            intArrayOf(
-                ContextCompat.getColor(this, R.color.btline_end_day),
-                ContextCompat.getColor(this, R.color.btline_end_night)
-            )
-        )
-        binding.btline.setData(btLineDataBean.a(), btLineDataBean.b())
     }
 
     override fun onStart() {
         super.onStart()
-        mainPresenter.A()
+        mainViewModel.observeTemperatureUpdates()
         val thisActivity = this
-        // The empty view is hidden whenever the presenter check returns true on start.
-        if (mainPresenter.x(thisActivity, sharedPreferencesUtil)) {
-            binding.textSuitviewEmpty.visibility = View.GONE
+        // The empty view is hidden whenever a sign-in reloads the history on start.
+        if (mainViewModel.loadOnKeyChange(thisActivity, sharedPreferencesUtil)) {
+            binding.emptyView.visibility = View.GONE
         }
     }
 
@@ -190,17 +178,17 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
 
     override fun onStop() {
         super.onStop()
-        mainPresenter.C()
+        mainViewModel.stopCollecting()
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.textDevice -> {
+            R.id.temperatureText -> {
                 // Cancelling the previous toast before showing again keeps repeated taps from
                 // queueing toasts.
                 if (toastInfo != null) toastInfo.cancel()
                 toastInfo.setText(R.string.ui_prompt_setting)
-                toastInfo.setGravity(Gravity.TOP or Gravity.LEFT, 0, DensityUtil.a(35f))
+                toastInfo.setGravity(Gravity.TOP or Gravity.LEFT, 0, DisplayUtil.dpToPx(35f))
                 toastInfo.show()
             }
             R.id.textPrediction -> {
@@ -211,7 +199,7 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
                 if (("...".contentEquals(data))) resource = R.string.ui_prompt_prediction_none
                 if (toastInfo != null) toastInfo.cancel()
                 toastInfo.setText(resource)
-                toastInfo.setGravity(Gravity.TOP or Gravity.RIGHT, 0, DensityUtil.a(35f))
+                toastInfo.setGravity(Gravity.TOP or Gravity.RIGHT, 0, DisplayUtil.dpToPx(35f))
                 toastInfo.show()
             }
         }
@@ -222,22 +210,19 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
         watchAD = menu.findItem(R.id.menuItemWatchAD)
         // The item starts hidden. For pro users no ad loader receives it, so it stays hidden.
         watchAD?.setVisible(false)
-        if (! AppFlags.IsPro) {
+        if (! AppConfigState.IsPro) {
             // 加载广告
-            if(AppFlags.IsGuanWang && sharedPreferencesUtil.d()){
-                watchAD?.let { adMobile.i(this, it) }
+            if(AppConfigState.IsGuanWang && sharedPreferencesUtil.isQqAdShown()){
+                watchAD?.let { adMobile.loadInterstitialAd(this, it) }
             }
             else
-                watchAD?.let { adModel.c(it, MainInterstitial) }
+                watchAD?.let { adModel.initInterstitial(this, it, false, true, true, false) }
         }
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.menuItemWatchAD -> {
-                adModel.c(item, MainInterstitial)
-            }
             R.id.menuItemSetting -> {
                 startActivity(Intent(this, SettingActivity::class.java))
             }
@@ -245,21 +230,16 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onDeviceTemperature(temperature: Float) {
-        val degree = sharedPreferencesUtil.j()
-        binding.textDevice.text = TemperatureFormatter.d(
+    /** "..." stays until recent records give an estimate. */
+    private fun onPredictionTemperature(temperature: Float?) {
+        if (temperature == null || temperature.isNaN()) return
+        val degree = sharedPreferencesUtil.temperatureUnit
+        binding.textPrediction.text = TemperatureFormatter.format(
             temperature, degree
         )
     }
 
-    override fun onPredictionTemperature(temperature: Float) {
-        val degree = sharedPreferencesUtil.j()
-        binding.textPrediction.text = TemperatureFormatter.d(
-            temperature, degree
-        )
-    }
-
-    override fun onItemClick(
+    override fun onDataClick(
         position: Int,
         endPosition: Array<FloatArray>,
         colors: IntArray,
@@ -267,14 +247,14 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
         isLeft: Boolean
     ) {
         btLineDataBean?.let { bean ->
-            binding.btprogressDay.setText(TemperatureFormatter.e(bean.a()[position].g()))
-            binding.btprogressNight.setText(TemperatureFormatter.e(bean.b()[position].g()))
+            binding.btprogressDay.setText(TemperatureFormatter.format(bean.series1[position].getValue(), sharedPreferencesUtil.temperatureUnit))
+            binding.btprogressNight.setText(TemperatureFormatter.format(bean.series2[position].getValue(), sharedPreferencesUtil.temperatureUnit))
             // This is the bar's fraction between the chart's min and max. For example, day 30 with
             // min 20 and max 40 gives (30-20)/(40-20) = 0.5.
-            binding.btprogressDay.progress = (bean.a()[position].g() - binding.btline.minTempData.f()) / (binding.btline.maxTempData.f() - binding.btline.minTempData.f())
-            binding.btprogressNight.progress = (bean.b()[position].g() - binding.btline.minTempData.f()) / (binding.btline.maxTempData.f() - binding.btline.minTempData.f())
-            binding.textDay.text = simpleDateFormat.format(bean.a()[position].h())
-            binding.textNight.text = simpleDateFormat.format(bean.a()[position].h())
+            binding.btprogressDay.progress = (bean.series1[position].getValue() - binding.chart.minTempData.getValue()) / (binding.chart.maxTempData.getValue() - binding.chart.minTempData.getValue())
+            binding.btprogressNight.progress = (bean.series2[position].getValue() - binding.chart.minTempData.getValue()) / (binding.chart.maxTempData.getValue() - binding.chart.minTempData.getValue())
+            binding.textDay.text = simpleDateFormat.format(bean.series1[position].timeMillis)
+            binding.textNight.text = simpleDateFormat.format(bean.series2[position].timeMillis)
             val startPoint = arrayOfNulls<Point>(2)
             // This one array is reused by all three getLocationInWindow calls, and each call
             // overwrites it, so each window point must be built right after its own call.
@@ -285,12 +265,12 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
             startPoint[0] = Point(location[0] + binding.btprogressDay.startPoint.x, location[1] + binding.btprogressDay.startPoint.y)
             binding.btprogressNight.getLocationInWindow(location)
             startPoint[1] = Point(location[0] + binding.btprogressNight.startPoint.x, location[1] + binding.btprogressNight.startPoint.y)
-            binding.btline.getLocationInWindow(location)
+            binding.chart.getLocationInWindow(location)
             // Each end point is paired by index with startPoint and colors: index 0 is the day bar
             // and index 1 the night bar. startPoint holds only two entries.
             endPosition.forEachIndexed() { index, it ->
                 val newEndPoint = Point(
-                    location[0] + it[0].toInt() + if (isLeft) DensityUtil.a(size / 60 + 2) else DensityUtil.a(-size / 40 + 1),
+                    location[0] + it[0].toInt() + if (isLeft) DisplayUtil.dpToPx(size / 60 + 2) else DisplayUtil.dpToPx(-size / 40 + 1),
                     location[1] + it[1].toInt()
                 )
                 val pointView = TemperaturePointView(this)
@@ -300,7 +280,7 @@ class MainActivty : BaseActivity<MainViewModel>(), MainView, View.OnClickListene
                     startPoint = startPoint[index] as Point,
                     size = size,
                     color = colors[index],
-                    pointRadius = DensityUtil.a(4f),
+                    pointRadius = DisplayUtil.dpToPx(4f),
                     isLeft = isLeft
                 )
             }

@@ -1,0 +1,5 @@
+package colorpicker
+
+fun interface OnColorSelectedListener {
+    fun onColorSelected(color: Int)
+}

@@ -1,0 +1,33 @@
+package n0
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.settings.BatteryOptimizationHelper
+import app.settings.WidgetPinHelper
+import com.solrevia.batterytemperature.ui.main.MainViewModel
+import kotlinx.coroutines.launch
+
+/**
+ * The main screen's prompts, each when the view model says it is due: ignore battery optimisation,
+ * then pin the widget.
+ */
+class ActivityHelper {
+    fun a(activity: AppCompatActivity) {
+        val viewModel = ViewModelProvider(
+            activity, ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
+        )[MainViewModel::class.java]
+        val batteryHelper = BatteryOptimizationHelper(activity)
+        activity.lifecycleScope.launch {
+            if (viewModel.isBatteryOptimizationDue()) {
+                viewModel.markBatteryOptimizationChecked()
+                batteryHelper.checkBatteryOptimization(showDialog = true)
+            }
+            if (viewModel.isWidgetPromptDue() && !WidgetPinHelper.hasWidgets(activity)) {
+                viewModel.updateLastCheck()
+                viewModel.markWidgetChecked()
+                WidgetPinHelper.showPinPrompt(activity, showConfirm = true)
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package network
+
+import retrofit2.Response
+import retrofit2.http.GET
+
+/**
+ * Tells whether Google's servers can be reached from this network.
+ */
+interface ApiService {
+    @GET("generate_204")
+    suspend fun fetch(): Response<Unit>
+
+    companion object {
+        /** The last check's answer. */
+        var googleReachable = false
+            private set
+
+        fun setReachable(reachable: Boolean) {
+            googleReachable = reachable
+        }
+    }
+}

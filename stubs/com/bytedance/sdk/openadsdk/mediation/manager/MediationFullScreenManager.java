@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Pangle (CSJ) ad SDK, which no registry serves: only the members this app calls.
+ * Ads are adstub.AdPlaceholder views; see there.
+ */
+package com.bytedance.sdk.openadsdk.mediation.manager;
+
+public final class MediationFullScreenManager {
+    public void destroy() {
+    }
+}
