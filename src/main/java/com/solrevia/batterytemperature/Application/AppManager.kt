@@ -1,7 +1,12 @@
 package com.solrevia.batterytemperature.Application
 
 import android.app.Application
+import app.ads.AdManager
 import app.settings.NotificationChannelHelper
+import com.solrevia.batterytemperature.R
+import com.solrevia.batterytemperature.bean.AdData
+import com.solrevia.batterytemperature.models.AdMobile
+import config.AppConfigState
 
 /**
  * The process-wide start-up work that MyApplication hands over in onCreate.
@@ -10,6 +15,11 @@ class AppManager private constructor() {
 
     fun init(application: Application) {
         NotificationChannelHelper.createChannel(application)
+        // The ad networks start once per process; the Pro build shows no ads.
+        if (!AppConfigState.IsPro) {
+            AdManager.initialize(application, application.getString(R.string.app_name), AdData(), isMax = false, preloadAd = true)
+            if (AppConfigState.IsGuanWang) AdMobile.initSdk(application)
+        }
     }
 
     companion object {

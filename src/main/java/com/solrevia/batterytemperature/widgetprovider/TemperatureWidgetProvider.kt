@@ -146,6 +146,20 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
                         ComponentName(context, TemperatureWidgetProvider::class.java)
                     )
             onUpdate(context, AppWidgetManager.getInstance(context), ids)
+        } else if ("com.sec.android.widgetapp.APPWIDGET_RESIZE" == intent.action) {
+            // Samsung launchers report widget resizes through their own broadcast, in cells of
+            // 70 dp less 30
+            val appWidgetId = intent.getIntExtra("widgetId", 0)
+            val widgetSpanX = intent.getIntExtra("widgetspanx", 0)
+            val widgetSpanY = intent.getIntExtra("widgetspany", 0)
+            if (appWidgetId > 0 && widgetSpanX > 0 && widgetSpanY > 0) {
+                val newOptions = Bundle()
+                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, DisplayUtil.dpToPx((widgetSpanY * 70) - 30))
+                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, DisplayUtil.dpToPx((widgetSpanX * 70) - 30))
+                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, DisplayUtil.dpToPx((widgetSpanY * 70) - 30))
+                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, DisplayUtil.dpToPx((widgetSpanX * 70) - 30))
+                onAppWidgetOptionsChanged(context, AppWidgetManager.getInstance(context), appWidgetId, newOptions)
+            }
         }
         AppLogger.log("acme", "widget receive ${intent.action}")
     }

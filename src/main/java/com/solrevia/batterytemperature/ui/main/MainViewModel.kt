@@ -22,7 +22,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.BatteryManager
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
+import com.solrevia.batterytemperature.services.TemperatureCollectService
 import androidx.lifecycle.viewModelScope
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
@@ -125,6 +127,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
 
     fun startServices() {
         scheduleTemperatureWorker()
+        ContextCompat.startForegroundService(application, Intent(application, TemperatureCollectService::class.java))
         if (AppConfigState.IsCeshi) {
             DebugHelper.startDebugMonitor(application)
             DebugHelper.showDebugInfo(application)

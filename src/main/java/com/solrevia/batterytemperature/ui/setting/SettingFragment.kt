@@ -438,9 +438,14 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
     }
 
     /**
-     * The granted flag is not used, because updateSummaries re-reads the permission state itself.
+     * A grant registers the activity transitions (from Q on only this does); updateSummaries
+     * re-reads the permission state itself.
      */
     private fun onActivityPermissionGranted(granted: Boolean) {
+        if (granted) {
+            ActivityTransitionRegistrar.registerCollectTransitions(requireContext())
+            ActivityTransitionRegistrar.registerDeskTransitions(requireContext())
+        }
         updateSummaries()
     }
 

@@ -1,0 +1,6 @@
+package com.solrevia.batterytemperature.widgetprovider
+
+/**
+ * The widget the manifest labels "House Temperature": it shows the room-temperature estimate.
+ */
+class HouseTemperatureWidgetProvider : TemperatureWidgetProvider()
