@@ -7,6 +7,14 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.solrevia.batterytemperature.R
 import com.solrevia.batterytemperature.ui.LaunchActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceManager
+import com.solrevia.batterytemperature.bean.TemperatureHistoryBean
+import com.solrevia.batterytemperature.room.DataBase
+import com.solrevia.batterytemperature.ui.setting.SettingActivity
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,6 +33,26 @@ class MainActivityTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 356))
     }
 
+    @After
+    fun closeDatabase() {
+        val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as DataBase?)?.close()
+        field.set(null, null)
+    }
+
+    private fun record(time: Long, temperature: Float) = Executors.newSingleThreadExecutor().submit {
+        DataBase.getInstance(app).temperatureDao.insert(TemperatureHistoryBean(time, temperature))
+    }.get()
+
+    /** Waits for work the screen hands to other threads (Room, coroutines). */
+    private fun settle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
     private fun launch(): MainActivity {
         val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val next = shadowOf(launcher).nextStartedActivity
@@ -41,5 +69,33 @@ class MainActivityTest {
         assertEquals("35.6℃", main.binding.temperatureText.text.toString())
         assertEquals(View.VISIBLE, main.binding.emptyView.visibility)
         assertEquals("...", main.binding.textPrediction.text.toString())
+    }
+
+    @Test
+    fun chartDrawsTheLastMonthInFahrenheitAndATapFillsTheDials() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(app.getString(R.string.key_temperature_unit_selection), "℉").commit()
+        val day = TimeUnit.DAYS.toMillis(1)
+        val now = System.currentTimeMillis()
+        record(now - 2 * day, 20f)
+        record(now - 2 * day + 60_000, 30f)
+        record(now - day, 25f)
+        val main = launch()
+        settle { main.binding.emptyView.visibility == View.GONE }
+        assertEquals(View.GONE, main.binding.emptyView.visibility)
+        assertEquals("96.1℉", main.binding.temperatureText.text.toString())
+        assertEquals(86f, main.binding.chart.maxTempData.getValue())
+        main.onDataClick(0, arrayOf(floatArrayOf(10f, 10f), floatArrayOf(20f, 20f)), intArrayOf(0, 0), 300, true)
+        assertEquals(1f, main.binding.btprogressDay.progress)
+        assertEquals(0f, main.binding.btprogressNight.progress)
+    }
+
+    @Test
+    fun settingsMenuOpensTheSettingsScreen() {
+        val main = launch()
+        val toolbar = main.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar)
+        val item = toolbar.menu.findItem(R.id.menuItemSetting)
+        main.onOptionsItemSelected(item)
+        assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
