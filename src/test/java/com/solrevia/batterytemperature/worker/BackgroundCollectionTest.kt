@@ -1,0 +1,78 @@
+package com.solrevia.batterytemperature.worker
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
+import app.battery.TemperatureRepository
+import com.solrevia.batterytemperature.room.DataBase
+import com.solrevia.batterytemperature.services.TemperatureCollectService
+import com.solrevia.batterytemperature.ui.main.MainViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BackgroundCollectionTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun battery() {
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312))
+    }
+
+    @After
+    fun closeDatabase() {
+        val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as DataBase?)?.close()
+        field.set(null, null)
+    }
+
+    private fun messages(): List<String?> {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            val list = runBlocking { TemperatureRepository(app).getTemperaturesSuspend(0, Long.MAX_VALUE) }.orEmpty()
+            if (list.isNotEmpty() || System.currentTimeMillis() > end) return list.map { it!!.message }
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun workerRecordsOneReadingAndSucceeds() {
+        val worker = TestListenableWorkerBuilder<TemperatureCollectionWorker>(app).build()
+        val future = worker.startWork()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ListenableWorker.Result.success(), future.get())
+        assertEquals(listOf("from worker"), messages())
+    }
+
+    @Test
+    fun startingServicesSchedulesTheWorkerAndRunsTheForegroundService() {
+        MainViewModel(app).startServices()
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("temperatureCollection").get()
+        assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+        val started = shadowOf(app).nextStartedService
+        assertEquals(TemperatureCollectService::class.java.name, started.component!!.className)
+
+        val service = Robolectric.buildService(TemperatureCollectService::class.java, started).create().startCommand(0, 1).get()
+        val notification = shadowOf(service).lastForegroundNotification
+        assertNotNull(notification)
+        assertEquals("Temperature Collecting", notification.channelId)
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertNotNull(nm.getNotificationChannel(notification.channelId))
+    }
+}
