@@ -1,0 +1,58 @@
+package com.solrevia.batterytemperature.ui.setting
+
+import android.content.Intent
+import android.os.Looper
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import com.solrevia.batterytemperature.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import app.share.ShareDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SettingActivityTest {
+
+    private fun fragment(): SettingFragment {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.content_frame) as SettingFragment
+    }
+
+    @Test
+    fun preferencesShowUnitLanguageThemeAndTheInstalledVersion() {
+        val fragment = fragment()
+        val unit = fragment.findPreference<ListPreference>(fragment.getString(R.string.key_temperature_unit_selection))!!
+        assertEquals("℃", unit.value)
+        val theme = fragment.findPreference<ListPreference>(fragment.getString(R.string.preference_theme))!!
+        assertEquals(fragment.getString(R.string.theme) + "System", theme.title.toString())
+        val update = fragment.findPreference<Preference>(fragment.getString(R.string.preference_update))!!
+        assertEquals(fragment.getString(R.string.current_version) + "6.3.10", update.summary.toString())
+        // Robolectric resolves WeChat's launcher component, so WeChat counts as installed
+        val wechat = fragment.findPreference<Preference>(fragment.getString(R.string.preference_share_wechat))!!
+        fragment.onPreferenceClick(wechat)
+        assertTrue(ShadowDialog.getLatestDialog() is ShareDialog)
+    }
+
+    @Test
+    fun updateClickSaysNewestAndTextShareOpensAChooser() {
+        val fragment = fragment()
+        val update = fragment.findPreference<Preference>(fragment.getString(R.string.preference_update))!!
+        fragment.onPreferenceClick(update)
+        assertEquals(fragment.getString(R.string.never_version), ShadowToast.getTextOfLatestToast())
+
+        val share = fragment.findPreference<Preference>(fragment.getString(R.string.preference_share_text))!!
+        fragment.onPreferenceClick(share)
+        val chooser = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith(fragment.getString(R.string.share_text_content)))
+        assertTrue(text.endsWith("id=com.solrevia.batterytemperature"))
+    }
+}
