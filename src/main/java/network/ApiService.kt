@@ -7,7 +7,7 @@ import retrofit2.http.GET
  * Tells whether Google's servers can be reached from this network.
  */
 interface ApiService {
-    @GET("generate_204")
+    @GET("/")
     suspend fun fetch(): Response<Unit>
 
     companion object {

@@ -22,7 +22,8 @@ object RetrofitProvider {
     ): Retrofit {
         // Keyed by url alone, so a later call with the same url gets the first instance and its
         // other arguments are ignored.
-        retrofitCache[url]?.let {
+        val baseUrl = System.getProperty(SERVER_PROPERTY)?.let { url.replaceFirst(Regex("^https?://[^/]+/"), it.trimEnd('/') + "/") } ?: url
+        retrofitCache[baseUrl]?.let {
             return it
         }
         val okHttpClientBuilder = OkHttpClient.Builder()
@@ -49,11 +50,11 @@ object RetrofitProvider {
             .build()
     
         val retrofit = Retrofit.Builder()
-            .baseUrl(System.getProperty(SERVER_PROPERTY)?.let { url.replaceFirst(Regex("^https?://[^/]+/"), it.trimEnd('/') + "/") } ?: url)
+            .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        retrofitCache[url] = retrofit
+        retrofitCache[baseUrl] = retrofit
         return retrofit
     }
 }
