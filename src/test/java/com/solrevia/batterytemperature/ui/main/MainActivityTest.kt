@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.solrevia.batterytemperature.R
 import com.solrevia.batterytemperature.ui.LaunchActivity
 import androidx.appcompat.widget.Toolbar
+import app.settings.AppPreferences
 import androidx.preference.PreferenceManager
 import com.solrevia.batterytemperature.bean.TemperatureHistoryBean
 import com.solrevia.batterytemperature.room.DataBase
@@ -17,6 +18,10 @@ import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import androidx.appcompat.app.AppCompatDelegate
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,5 +102,40 @@ class MainActivityTest {
         val item = toolbar.menu.findItem(R.id.menuItemSetting)
         main.onOptionsItemSelected(item)
         assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun predictionShowsTheRoomEstimateAndTapsShowTheirHints() {
+        val now = System.currentTimeMillis()
+        record(now - TimeUnit.HOURS.toMillis(5), 26f)   // collecting for more than two hours
+        record(now - TimeUnit.MINUTES.toMillis(40), 23.4f)
+        val main = launch()
+        settle { main.binding.textPrediction.text.toString() != "..." }
+        assertEquals("23.4℃", main.binding.textPrediction.text.toString())
+        main.binding.textPrediction.performClick()
+        assertEquals(main.getString(R.string.ui_prompt_prediction), ShadowToast.getTextOfLatestToast())
+        main.binding.temperatureText.performClick()
+        assertEquals(main.getString(R.string.ui_prompt_setting), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun guideShowsOnFirstStartOnlyAndTheSavedThemeApplies() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(app.getString(R.string.preference_theme), "2").commit()
+        launch()
+        fun guides() = ShadowDialog.getShownDialogs().filter {
+            it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.contains(app.getString(R.string.ui_load_bt_data)) == true
+        }
+        val guide = guides().single()
+        assertTrue(guide.isShowing)
+        // the battery-optimisation prompt was due (never checked): shown, and the time marked
+        assertTrue(ShadowDialog.getShownDialogs().any {
+            it.findViewById<android.widget.TextView>(android.R.id.message)?.text == app.getString(R.string.battery_optimization_tip)
+        })
+        assertTrue(AppPreferences(app).getBatteryOptimizationTime() > 0)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        guide.dismiss()
+        launch()
+        assertEquals(listOf(guide), guides())
     }
 }
