@@ -1,6 +1,7 @@
 package app.ads
 
 import android.content.Intent
+import app.settings.AppPreferences
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
@@ -90,5 +91,14 @@ class AdManagerTest {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
         }
         assertEquals(main.getString(R.string.ui_license_none), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun bannerStopsAfterTenShowingsADay() {
+        val prefs = AppPreferences(app)
+        repeat(10) { prefs.recordAdShown("MainBanner") }
+        val main = main()
+        assertEquals(0, main.binding.adViewContent.childCount)
+        assertEquals(10, prefs.getAdShownCount("MainBanner"))
     }
 }

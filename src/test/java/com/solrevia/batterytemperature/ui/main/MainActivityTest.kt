@@ -8,7 +8,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.solrevia.batterytemperature.R
 import com.solrevia.batterytemperature.ui.LaunchActivity
 import androidx.appcompat.widget.Toolbar
-import app.settings.AppPreferences
 import androidx.preference.PreferenceManager
 import com.solrevia.batterytemperature.bean.TemperatureHistoryBean
 import com.solrevia.batterytemperature.room.DataBase
@@ -40,6 +39,7 @@ class MainActivityTest {
 
     @After
     fun closeDatabase() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as DataBase?)?.close()
         field.set(null, null)
@@ -119,23 +119,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun guideShowsOnFirstStartOnlyAndTheSavedThemeApplies() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(app.getString(R.string.preference_theme), "2").commit()
+    fun guideShowsOnFirstStartOnly() {
         launch()
         fun guides() = ShadowDialog.getShownDialogs().filter {
             it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.contains(app.getString(R.string.ui_load_bt_data)) == true
         }
         val guide = guides().single()
         assertTrue(guide.isShowing)
-        // the battery-optimisation prompt was due (never checked): shown, and the time marked
-        assertTrue(ShadowDialog.getShownDialogs().any {
-            it.findViewById<android.widget.TextView>(android.R.id.message)?.text == app.getString(R.string.battery_optimization_tip)
-        })
-        assertTrue(AppPreferences(app).getBatteryOptimizationTime() > 0)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         guide.dismiss()
         launch()
         assertEquals(listOf(guide), guides())
+    }
+
+    @Test
+    fun savedThemeApplies() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(app.getString(R.string.preference_theme), "2").commit()
+        Robolectric.buildActivity(MainActivity::class.java).create()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 }

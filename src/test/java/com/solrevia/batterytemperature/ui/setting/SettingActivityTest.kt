@@ -15,9 +15,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import app.share.ShareDialog
+import battery.AppUpdateProvider
+import com.google.gson.JsonParser
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
+
+    /** The app list's entry for this app says which version is published. */
+    private fun published(versionId: String) =
+        AppUpdateProvider.save(JsonParser.parseString("{\"app_version_id\":\"$versionId\",\"app_version_name\":\"6.4.0\",\"message_ZH\":\"Faster charts\"}").asJsonObject)
 
     private fun fragment(): SettingFragment {
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
@@ -27,6 +33,7 @@ class SettingActivityTest {
 
     @Test
     fun preferencesShowUnitLanguageThemeAndTheInstalledVersion() {
+        published("134")
         val fragment = fragment()
         val unit = fragment.findPreference<ListPreference>(fragment.getString(R.string.key_temperature_unit_selection))!!
         assertEquals("℃", unit.value)
@@ -42,6 +49,7 @@ class SettingActivityTest {
 
     @Test
     fun updateClickSaysNewestAndTextShareOpensAChooser() {
+        published("134")
         val fragment = fragment()
         val update = fragment.findPreference<Preference>(fragment.getString(R.string.preference_update))!!
         fragment.onPreferenceClick(update)
@@ -54,5 +62,16 @@ class SettingActivityTest {
         val text = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.startsWith(fragment.getString(R.string.share_text_content)))
         assertTrue(text.endsWith("id=com.solrevia.batterytemperature"))
+    }
+
+    @Test
+    fun aPublishedNewerVersionShowsAndItsClickLooksForTheMarket() {
+        published("140")
+        val fragment = fragment()
+        val update = fragment.findPreference<Preference>(fragment.getString(R.string.preference_update))!!
+        assertEquals(fragment.getString(R.string.new_version_discover) + "6.4.0", update.title.toString())
+        assertEquals("Faster charts", update.summary.toString())
+        fragment.onPreferenceClick(update)
+        assertEquals(fragment.getString(R.string.did_not_install_google_play), ShadowToast.getTextOfLatestToast())
     }
 }
