@@ -12,6 +12,14 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.battery.TemperatureRepository
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionEvent
+import com.google.android.gms.location.ActivityTransitionResult
+import com.google.android.gms.location.DetectedActivity
+import com.solrevia.batterytemperature.bean.TransitionBean
+import com.solrevia.batterytemperature.receiver.DeviceOnDeskReceiver
+import com.solrevia.batterytemperature.receiver.TemperatureCollectReceiver
 import com.solrevia.batterytemperature.room.DataBase
 import com.solrevia.batterytemperature.services.TemperatureCollectService
 import com.solrevia.batterytemperature.ui.main.MainViewModel
@@ -74,5 +82,26 @@ class BackgroundCollectionTest {
         assertEquals("Temperature Collecting", notification.channelId)
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(nm.getNotificationChannel(notification.channelId))
+    }
+
+    @Test
+    fun transitionReceiversStoreEachEventAndRecordAReading() {
+        val result = ActivityTransitionResult(listOf(
+            ActivityTransitionEvent(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 1L),
+            ActivityTransitionEvent(DetectedActivity.WALKING, ActivityTransition.ACTIVITY_TRANSITION_EXIT, 2L)))
+        val intent = Intent()
+        SafeParcelableSerializer.serializeToIntentExtra(result, intent, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")
+        DeviceOnDeskReceiver().onReceive(app, intent)
+        val end = System.currentTimeMillis() + 5000
+        var stored = emptyList<TransitionBean>()
+        while (stored.size < 2 && System.currentTimeMillis() < end) {
+            stored = runBlocking { DataBase.getInstance(app).transitionDao.getNotUploaded() }
+            Thread.sleep(20)
+        }
+        assertEquals(listOf(DetectedActivity.STILL to 0, DetectedActivity.WALKING to 1), stored.sortedBy { it.time }.map { it.activity to it.transition })
+
+        TemperatureCollectReceiver().onReceive(app, intent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("from alarm or screen state change"), messages())
     }
 }
