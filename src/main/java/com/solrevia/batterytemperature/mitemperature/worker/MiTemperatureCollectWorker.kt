@@ -93,8 +93,8 @@ class MiTemperatureCollectWorker(
                 // not inserted twice.
                 it.index > lastIndex
             }.map {
-                // Shift the record's relative time onto the wall clock
-                it.timeStamp = System.currentTimeMillis() - startTime + it.timeStamp
+                // Shift the record's relative time (device seconds) onto the wall clock (millis)
+                it.timeStamp = System.currentTimeMillis() - (startTime - it.timeStamp) * 1000
                 it
             }.chunked(20).collect {
                 // toTypedArray copies the batch before chunked clears its shared list, so the
