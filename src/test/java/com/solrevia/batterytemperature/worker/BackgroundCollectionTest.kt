@@ -73,6 +73,7 @@ class BackgroundCollectionTest {
         MainViewModel(app).startServices()
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("temperatureCollection").get()
         assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("temperatureUpload").get().single().state)
         val started = shadowOf(app).nextStartedService
         assertEquals(TemperatureCollectService::class.java.name, started.component!!.className)
 

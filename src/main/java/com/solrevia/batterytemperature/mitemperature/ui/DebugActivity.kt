@@ -14,6 +14,11 @@ import kotlinx.coroutines.launch
 import app.ad.core.PermissionRequester
 import app.settings.AppPreferences
 import screens.DebugScreen
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import com.solrevia.batterytemperature.mitemperature.worker.MiTemperatureCollectWorker
+import java.util.concurrent.TimeUnit
 
 class DebugActivity : BaseActivity<BaseViewModel>() {
 
@@ -81,6 +86,11 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
                 onMac = { mac ->
                     lazyViewModel.setMiTemperatureMac(mac)
                     repository.stopScan()
+                    // The chosen thermometer's history is fetched every hour from now on.
+                    WorkManager.getInstance(this).enqueueUniquePeriodicWork(
+                        "miTemperatureCollection", ExistingPeriodicWorkPolicy.UPDATE,
+                        PeriodicWorkRequest.Builder(MiTemperatureCollectWorker::class.java, 1, TimeUnit.HOURS).build()
+                    )
                     lifecycleScope.launch {
                         deviceName.value = repository.loadDeviceName(mac)
                     }

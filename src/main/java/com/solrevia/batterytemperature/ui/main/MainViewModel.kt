@@ -31,6 +31,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.solrevia.batterytemperature.bean.BTLineDataBean
 import com.solrevia.batterytemperature.worker.TemperatureCollectionWorker
+import com.solrevia.batterytemperature.mitemperature.worker.TemperatureUploadWorker
 import com.zenvirex.baselib.baseui.BaseViewModel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -128,6 +129,11 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     fun startServices() {
         scheduleTemperatureWorker()
         ContextCompat.startForegroundService(application, Intent(application, TemperatureCollectService::class.java))
+        // Unsent records go to the upload server once a day.
+        WorkManager.getInstance(application).enqueueUniquePeriodicWork(
+            "temperatureUpload", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(TemperatureUploadWorker::class.java, 1, TimeUnit.DAYS).build()
+        )
         if (AppConfigState.IsCeshi) {
             DebugHelper.startDebugMonitor(application)
             DebugHelper.showDebugInfo(application)
