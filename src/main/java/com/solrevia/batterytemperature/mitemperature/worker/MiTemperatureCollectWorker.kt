@@ -52,7 +52,8 @@ class MiTemperatureCollectWorker(
         DeviceRepository.getInstance(appContext)
     }
 
-    // Emits batches of [size] items; the same list is reused and cleared after each batch.
+    // Emits batches of [size] items, then the shorter rest; the same list is reused and cleared
+    // after each batch.
     fun Flow<MiTemperatureHistoryBean>.chunked(size: Int) : Flow<List<MiTemperatureHistoryBean>> = flow {
         val list = mutableListOf<MiTemperatureHistoryBean>()
         collect {
@@ -64,6 +65,7 @@ class MiTemperatureCollectWorker(
                 list.clear()
             }
         }
+        if (list.isNotEmpty()) emit(list)
     }
 
 
