@@ -2,6 +2,8 @@ package app.ads
 
 import android.content.Intent
 import app.settings.AppPreferences
+import app.ad.core.RetrofitProvider
+import server.LocalServer
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
@@ -100,5 +102,24 @@ class AdManagerTest {
         val main = main()
         assertEquals(0, main.binding.adViewContent.childCount)
         assertEquals(10, prefs.getAdShownCount("MainBanner"))
+    }
+
+    @Test
+    fun guanwangWithTheTencentFlagUsesTheAdSuyiNetwork() {
+        val server = LocalServer.start()   // the Guanwang build also asks the app-config server
+        System.setProperty(RetrofitProvider.SERVER_PROPERTY, server.url)
+        try {
+            AppConfigState.appConfig = AppConfig.Guanwang
+            AppPreferences(app).qqPercent = 100   // every install of this config shows Tencent's ads
+            val main = main()
+            assertEquals("Ad", (main.binding.adViewContent.getChildAt(0) as TextView).text.toString())
+            val item = watchAd(main)
+            assertTrue(item.isVisible)
+            item.actionView!!.performClick()
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            server.stop()
+            System.clearProperty(RetrofitProvider.SERVER_PROPERTY)
+        }
     }
 }
