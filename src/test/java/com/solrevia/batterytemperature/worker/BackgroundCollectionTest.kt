@@ -24,6 +24,7 @@ import com.solrevia.batterytemperature.room.DataBase
 import com.solrevia.batterytemperature.services.TemperatureCollectService
 import com.solrevia.batterytemperature.ui.main.MainViewModel
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -66,6 +67,24 @@ class BackgroundCollectionTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ListenableWorker.Result.success(), future.get())
         assertEquals(listOf("from worker"), messages())
+    }
+
+    @Test
+    fun aStoppedWorkerLeavesItsStopReason() {
+        val worker = TestListenableWorkerBuilder<TemperatureCollectionWorker>(app).build()
+        worker.stop(WorkInfo.STOP_REASON_CONSTRAINT_CHARGING)
+        val db = DataBase.getInstance(app).openHelper
+        val end = System.currentTimeMillis() + 5000
+        var rows = emptyList<Pair<Int, String>>()
+        while (rows.isEmpty() && System.currentTimeMillis() < end) {
+            rows = Executors.newSingleThreadExecutor().submit<List<Pair<Int, String>>> {
+                db.readableDatabase.query("select stopReason, message from WorkerTestBean").use { c ->
+                    generateSequence { if (c.moveToNext()) c.getInt(0) to c.getString(1) else null }.toList()
+                }
+            }.get()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf(WorkInfo.STOP_REASON_CONSTRAINT_CHARGING to "from worker"), rows)
     }
 
     @Test

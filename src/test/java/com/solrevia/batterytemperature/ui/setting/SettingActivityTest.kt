@@ -1,6 +1,9 @@
 package com.solrevia.batterytemperature.ui.setting
 
+import android.appwidget.AppWidgetManager
 import android.content.Intent
+import androidx.appcompat.app.AppCompatDelegate
+import app.settings.WidgetPinHelper
 import android.os.Looper
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -73,5 +76,20 @@ class SettingActivityTest {
         assertEquals("Faster charts", update.summary.toString())
         fragment.onPreferenceClick(update)
         assertEquals(fragment.getString(R.string.did_not_install_google_play), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun themeChangeAppliesTheNightModeAndTheWidgetEntryPinsTheWidget() {
+        val fragment = fragment()
+        val theme = fragment.findPreference<ListPreference>(fragment.getString(R.string.preference_theme))!!
+        fragment.onPreferenceChange(theme, "2")
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(fragment.getString(R.string.theme) + "Dark", theme.title.toString())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+
+        val manager = AppWidgetManager.getInstance(fragment.requireContext())
+        shadowOf(manager).setRequestPinAppWidgetSupported(true)
+        fragment.onPreferenceClick(fragment.findPreference(fragment.getString(R.string.preference_notification_setting))!!)
+        assertTrue(WidgetPinHelper.hasWidgets(fragment.requireContext()))
     }
 }
