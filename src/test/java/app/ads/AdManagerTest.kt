@@ -1,6 +1,7 @@
 package app.ads
 
 import android.content.Intent
+import com.solrevia.batterytemperature.room.closeDataBase
 import app.settings.AppPreferences
 import app.ad.core.RetrofitProvider
 import server.LocalServer
@@ -42,9 +43,7 @@ class AdManagerTest {
     @After
     fun reset() {
         AppConfigState.appConfig = AppConfig.Googleplay
-        val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as DataBase?)?.close()
-        field.set(null, null)
+        closeDataBase()
     }
 
     private fun main(): MainActivity {

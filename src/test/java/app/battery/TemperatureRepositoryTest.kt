@@ -1,6 +1,7 @@
 package app.battery
 
 import android.app.Application
+import com.solrevia.batterytemperature.room.closeDataBase
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.LiveData
@@ -29,9 +30,7 @@ class TemperatureRepositoryTest {
 
     @After
     fun closeDatabase() {
-        val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as DataBase?)?.close()
-        field.set(null, null)
+        closeDataBase()
     }
 
     private fun awaitCount(count: Int): List<TemperatureHistoryBean?> {

@@ -1,6 +1,7 @@
 package com.solrevia.batterytemperature.mitemperature
 
 import android.app.Application
+import com.solrevia.batterytemperature.room.closeDataBase
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
@@ -60,9 +61,7 @@ class ThermometerWorkersTest {
     fun stop() {
         server.stop()
         System.clearProperty(RetrofitProvider.SERVER_PROPERTY)
-        val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as DataBase?)?.close()
-        field.set(null, null)
+        closeDataBase()
     }
 
     @Test

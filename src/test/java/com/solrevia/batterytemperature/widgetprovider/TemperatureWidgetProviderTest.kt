@@ -1,6 +1,7 @@
 package com.solrevia.batterytemperature.widgetprovider
 
 import android.appwidget.AppWidgetManager
+import com.solrevia.batterytemperature.room.closeDataBase
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
@@ -47,9 +48,7 @@ class TemperatureWidgetProviderTest {
 
     @After
     fun closeDatabase() {
-        val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as DataBase?)?.close()
-        field.set(null, null)
+        closeDataBase()
     }
 
     private fun text(id: Int): TextView {

@@ -1,6 +1,7 @@
 package com.solrevia.batterytemperature.worker
 
 import android.app.Application
+import com.solrevia.batterytemperature.room.closeDataBase
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -46,9 +47,7 @@ class BackgroundCollectionTest {
 
     @After
     fun closeDatabase() {
-        val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as DataBase?)?.close()
-        field.set(null, null)
+        closeDataBase()
     }
 
     private fun messages(): List<String?> {

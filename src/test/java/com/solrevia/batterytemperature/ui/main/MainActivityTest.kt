@@ -1,6 +1,7 @@
 package com.solrevia.batterytemperature.ui.main
 
 import android.content.Intent
+import com.solrevia.batterytemperature.room.closeDataBase
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
@@ -40,9 +41,7 @@ class MainActivityTest {
     @After
     fun closeDatabase() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        val field = DataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as DataBase?)?.close()
-        field.set(null, null)
+        closeDataBase()
     }
 
     private fun record(time: Long, temperature: Float) = Executors.newSingleThreadExecutor().submit {
