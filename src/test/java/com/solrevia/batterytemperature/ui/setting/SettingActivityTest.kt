@@ -2,6 +2,7 @@ package com.solrevia.batterytemperature.ui.setting
 
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
 import androidx.appcompat.app.AppCompatDelegate
 import app.settings.WidgetPinHelper
 import android.os.Looper
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import app.share.ShareDialog
 import battery.AppUpdateProvider
@@ -91,5 +93,17 @@ class SettingActivityTest {
         shadowOf(manager).setRequestPinAppWidgetSupported(true)
         fragment.onPreferenceClick(fragment.findPreference(fragment.getString(R.string.preference_notification_setting))!!)
         assertTrue(WidgetPinHelper.hasWidgets(fragment.requireContext()))
+    }
+
+    @Test
+    fun grantedActivityRecognitionRegistersTheTransitions() {
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION)
+        val fragment = fragment()
+        val allow = fragment.findPreference<Preference>("KeyAllowActivity")!!
+        assertEquals(fragment.getString(R.string.activity_recognition_on), allow.summary.toString())
+        fragment.onPreferenceClick(allow)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        // both requests reach Play services (absent here, so each reports its failure)
+        assertEquals(2, ShadowLog.getLogsForTag("dtw").count { it.msg.startsWith("transition regist") })
     }
 }
