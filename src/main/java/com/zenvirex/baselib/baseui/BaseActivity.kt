@@ -76,7 +76,8 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity(), BaseUI {
 
     open fun showToastRes(resId: Int) = UiHelper.showToastRes(this, resId)
 
-    override val viewModel: BaseViewModel get() = viewModelLazy.value
+    @Suppress("UNCHECKED_CAST")
+    override val viewModel: T get() = viewModelLazy.value as T
 
     override val hostContext: BaseActivity<T> get() = hostRef.value
 

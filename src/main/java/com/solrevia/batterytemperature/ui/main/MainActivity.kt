@@ -41,7 +41,6 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
     val binding: ActivityMainBinding by lazy { ActivityMainBinding.inflate(layoutInflater) }
     /** The preferences the screen reads the temperature unit from. */
     val settings get() = sharedPreferencesUtil
-    private val mainViewModel get() = viewModel as MainViewModel
     /**
      * Only onDataClick formats with this, and that runs on the UI thread, which matters because
      * SimpleDateFormat keeps mutable state.
@@ -67,8 +66,8 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
         showApplicationIcon(true)//展示图标
         setContentView(binding.root)
         if (AppConfigState.IsGuanWang) {
-            lifecycleScope.launch { mainViewModel.loadAdEcmpLimit(packageName) }
-            mainViewModel.loadInitialData()
+            lifecycleScope.launch { viewModel.loadAdEcmpLimit(packageName) }
+            viewModel.loadInitialData()
         }
         // The action bar elevation is cleared only on Lollipop and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -76,14 +75,14 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
         }
         initView()
 
-        mainViewModel.startServices()
-        mainViewModel.loadRecentHistory(this)
-        mainViewModel.registerBatteryReceiver()
-        mainViewModel.computeSignatureHash(this)
-        mainViewModel.loadInitialHistory(this, sharedPreferencesUtil)
-        lifecycleScope.launch { mainViewModel.temperatureFlow.collect(TemperatureTextCollector(this@MainActivity)) }
-        lifecycleScope.launch { mainViewModel.chartData.collect(ChartDataCollector(this@MainActivity)) }
-        lifecycleScope.launch { mainViewModel.historyFlow.collect { onPredictionTemperature(it) } }
+        viewModel.startServices()
+        viewModel.loadRecentHistory(this)
+        viewModel.registerBatteryReceiver()
+        viewModel.computeSignatureHash(this)
+        viewModel.loadInitialHistory(this, sharedPreferencesUtil)
+        lifecycleScope.launch { viewModel.temperatureFlow.collect(TemperatureTextCollector(this@MainActivity)) }
+        lifecycleScope.launch { viewModel.chartData.collect(ChartDataCollector(this@MainActivity)) }
+        lifecycleScope.launch { viewModel.historyFlow.collect { onPredictionTemperature(it) } }
         ActivityHelper().a(this)
 
         if (AppConfigState.IsPro)
@@ -163,10 +162,10 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
 
     override fun onStart() {
         super.onStart()
-        mainViewModel.observeTemperatureUpdates()
+        viewModel.observeTemperatureUpdates()
         val thisActivity = this
         // The empty view is hidden whenever a sign-in reloads the history on start.
-        if (mainViewModel.loadOnKeyChange(thisActivity, sharedPreferencesUtil)) {
+        if (viewModel.loadOnKeyChange(thisActivity, sharedPreferencesUtil)) {
             binding.emptyView.visibility = View.GONE
         }
     }
@@ -178,7 +177,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
 
     override fun onStop() {
         super.onStop()
-        mainViewModel.stopCollecting()
+        viewModel.stopCollecting()
     }
 
     override fun onClick(v: View) {
