@@ -65,20 +65,24 @@ class TemperatureWidgetProviderTest {
     @Test
     fun widgetShowsTheTemperatureInItsColourAndTheHouseWidgetTheRoomEstimate() {
         val id = shadowOf(manager).createWidget(TemperatureWidgetProvider::class.java, R.layout.item_widget)
+        assertEquals("30.0℃", text(id).text.toString())   // placing the widget updates it once
         AppPreferences(app).setColorPicker(id, 0xFF00FF00.toInt())
         TemperatureWidgetProvider().onUpdate(app, manager, intArrayOf(id))
-        val view = text(id)
-        assertEquals("30.0℃", view.text.toString())
-        assertEquals(0xFF00FF00.toInt(), view.currentTextColor)
+        val end = System.currentTimeMillis() + 5000
+        while (text(id).currentTextColor != 0xFF00FF00.toInt() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(0xFF00FF00.toInt(), text(id).currentTextColor)
 
         // an idle reading of an hour ago; the screen is on for the widget's own reading
         Executors.newSingleThreadExecutor().submit {
             DataBase.getInstance(app).temperatureDao.insert(TemperatureHistoryBean(System.currentTimeMillis() - 3_600_000, 22.5f))
         }.get()
         val house = shadowOf(manager).createWidget(HouseTemperatureWidgetProvider::class.java, R.layout.item_widget)
+        text(house)   // the update on placing, before the launcher's info names it
         // the receiver's label in the manifest, as the launcher reads it
         shadowOf(manager).putWidgetInfo(house, AppWidgetProviderInfo().apply { label = "House Temperature" })
         HouseTemperatureWidgetProvider().onUpdate(app, manager, intArrayOf(house))
+        val until = System.currentTimeMillis() + 5000
+        while (text(house).text.toString() != "22.5℃" && System.currentTimeMillis() < until) Thread.sleep(20)
         assertEquals("22.5℃", text(house).text.toString())
     }
 
