@@ -5,6 +5,8 @@
  */
 package adstub;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -19,6 +21,16 @@ public final class AdPlaceholder {
 
     public static boolean fills(String positionId) {
         return positionId != null && !positionId.trim().isEmpty();
+    }
+
+    /** A full-screen ad: the placeholder in a full-screen dialog that a tap closes. */
+    public static Dialog showFullScreen(Activity activity) {
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        View view = view(activity);
+        view.setOnClickListener(v -> dialog.dismiss());
+        dialog.setContentView(view);
+        dialog.show();
+        return dialog;
     }
 
     public static View view(Context context) {

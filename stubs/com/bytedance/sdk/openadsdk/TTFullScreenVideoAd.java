@@ -5,7 +5,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationFullScreenManager;
 
@@ -16,12 +15,7 @@ public final class TTFullScreenVideoAd {
         return manager;
     }
 
-    /** The full-screen ad is the placeholder in a full-screen dialog; a tap closes it. */
     public void showFullScreenVideoAd(Activity activity) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        android.view.View view = adstub.AdPlaceholder.view(activity);
-        view.setOnClickListener(v -> dialog.dismiss());
-        dialog.setContentView(view);
-        dialog.show();
+        adstub.AdPlaceholder.showFullScreen(activity);
     }
 }

@@ -5,8 +5,6 @@
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
 
 import com.qq.e.comm.util.AdError;
 
@@ -28,15 +26,9 @@ public class UnifiedInterstitialAD {
         else listener.onNoAD(AdError.noFill());
     }
 
-    /** Shows the placeholder in a full-screen dialog; a tap closes it. */
     public void show() {
         if (!loaded) return;
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        View view = adstub.AdPlaceholder.view(activity);
-        view.setOnClickListener(v -> dialog.dismiss());
-        dialog.setOnDismissListener(d -> listener.onADClosed());
-        dialog.setContentView(view);
-        dialog.show();
+        adstub.AdPlaceholder.showFullScreen(activity).setOnDismissListener(d -> listener.onADClosed());
         listener.onADOpened();
         listener.onADExposure();
     }
