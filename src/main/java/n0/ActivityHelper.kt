@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The main screen's prompts, each when the view model says it is due: ignore battery optimisation,
- * then pin the widget.
+ * then pin the widget (two days after the first run, while no widget is placed).
  */
 class ActivityHelper {
     fun a(activity: AppCompatActivity) {
@@ -18,6 +18,11 @@ class ActivityHelper {
             activity, ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
         )[MainViewModel::class.java]
         val batteryHelper = BatteryOptimizationHelper(activity)
+        // The widget prompt's two times start with the first run, so it comes due two days later.
+        if (viewModel.client.isFirstLaunchFor(ActivityHelper::class.java)) {
+            viewModel.updateLastCheck()
+            viewModel.markWidgetChecked()
+        }
         activity.lifecycleScope.launch {
             if (viewModel.isBatteryOptimizationDue()) {
                 viewModel.markBatteryOptimizationChecked()

@@ -8,8 +8,10 @@ import java.util.Locale
 object TemperatureFormatter {
     private const val FAHRENHEIT = "℉"
 
-    fun format(value: Float, unit: String?): String {
-        val shown = if (unit == FAHRENHEIT) value * 9 / 5 + 32 else value
-        return String.format(Locale.ENGLISH, "%.1f%s", shown, unit ?: AppPreferences.defaultTemperatureUnit)
-    }
+    fun format(value: Float, unit: String?): String =
+        formatInUnit(if (unit == FAHRENHEIT) value * 9 / 5 + 32 else value, unit)
+
+    /** A value already in the unit, such as the chart's: converts nothing. */
+    fun formatInUnit(value: Float, unit: String?): String =
+        String.format(Locale.ENGLISH, "%.1f%s", value, unit ?: AppPreferences.defaultTemperatureUnit)
 }

@@ -6,3 +6,9 @@ fun closeDataBase() {
     (field.get(null) as DataBase?)?.close()
     field.set(null, null)
 }
+
+/** androidx keeps its view-model factory, with the first test's Application, for the process. */
+fun resetViewModelFactory() {
+    androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+}

@@ -246,8 +246,9 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
         isLeft: Boolean
     ) {
         btLineDataBean?.let { bean ->
-            binding.btprogressDay.setText(TemperatureFormatter.format(bean.series1[position].getValue(), sharedPreferencesUtil.temperatureUnit))
-            binding.btprogressNight.setText(TemperatureFormatter.format(bean.series2[position].getValue(), sharedPreferencesUtil.temperatureUnit))
+            // The chart's data is already in the chosen unit.
+            binding.btprogressDay.setText(TemperatureFormatter.formatInUnit(bean.series1[position].getValue(), sharedPreferencesUtil.temperatureUnit))
+            binding.btprogressNight.setText(TemperatureFormatter.formatInUnit(bean.series2[position].getValue(), sharedPreferencesUtil.temperatureUnit))
             // This is the bar's fraction between the chart's min and max. For example, day 30 with
             // min 20 and max 40 gives (30-20)/(40-20) = 0.5.
             binding.btprogressDay.progress = (bean.series1[position].getValue() - binding.chart.minTempData.getValue()) / (binding.chart.maxTempData.getValue() - binding.chart.minTempData.getValue())

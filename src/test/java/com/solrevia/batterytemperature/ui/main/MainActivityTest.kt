@@ -1,7 +1,10 @@
 package com.solrevia.batterytemperature.ui.main
 
+import android.content.Context
 import android.content.Intent
+import com.solrevia.batterytemperature.View.BTProgress
 import com.solrevia.batterytemperature.room.closeDataBase
+import com.solrevia.batterytemperature.room.resetViewModelFactory
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
@@ -35,6 +38,7 @@ class MainActivityTest {
 
     @Before
     fun battery() {
+        resetViewModelFactory()
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 356))
     }
 
@@ -92,6 +96,29 @@ class MainActivityTest {
         main.onDataClick(0, arrayOf(floatArrayOf(10f, 10f), floatArrayOf(20f, 20f)), intArrayOf(0, 0), 300, true)
         assertEquals(1f, main.binding.btprogressDay.progress)
         assertEquals(0f, main.binding.btprogressNight.progress)
+        fun dial(view: BTProgress) = BTProgress::class.java.getDeclaredField("text").apply { isAccessible = true }.get(view)
+        assertEquals("86.0℉", dial(main.binding.btprogressDay))
+        assertEquals("68.0℉", dial(main.binding.btprogressNight))
+    }
+
+    @Test
+    fun widgetPinPromptComesDueTwoDaysAfterTheFirstStartAndShowsOnce() {
+        fun prompts() = ShadowDialog.getShownDialogs().count {
+            it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == app.getString(R.string.widget_pin_tip)
+        }
+        launch()
+        assertEquals(0, prompts())
+        // The clock moves on three days: the times stored at the first start lie that far back.
+        val prefs = app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)
+        val editor = prefs.edit()
+        for (key in listOf("KeyWidgetAddTime", "KeyDeveloperConnectTime")) {
+            if (prefs.contains(key)) editor.putLong(key, prefs.getLong(key, 0) - TimeUnit.DAYS.toMillis(3))
+        }
+        editor.commit()
+        launch()
+        assertEquals(1, prompts())
+        launch()
+        assertEquals(1, prompts())
     }
 
     @Test
