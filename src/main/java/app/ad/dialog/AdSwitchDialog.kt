@@ -67,9 +67,11 @@ class AdSwitchDialog(
 
     /**
      * Touching the switches here inflates the layout at construction. A preference that was never
-     * stored leaves its switch at the layout default.
+     * stored leaves its switch at the layout default. Each switch takes its label and visibility
+     * when first touched, so all three are touched before the dialog can show.
      */
     init {
+        listOf(jumpSwitch, openSwitch, nativeSwitch)
         prefs.openAdEnabled?.let { openAdEnabled -> jumpSwitch.isChecked = openAdEnabled }
         prefs.jumpAdEnabled?.let { jumpAdEnabled -> openSwitch.isChecked = jumpAdEnabled }
         prefs.nativeAdEnabled?.let { nativeAdEnabled -> nativeSwitch.isChecked = nativeAdEnabled }

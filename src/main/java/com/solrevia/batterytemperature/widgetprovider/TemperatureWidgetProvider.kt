@@ -177,12 +177,13 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
                 "widget"
             )
         }
-        val views = RemoteViews(
-            context.packageName,
-            R.layout.item_widget
-        )
-        bindClickIntent(context, views)
         appWidgetIds.forEach { widgetId ->
+            // Each widget gets its own views, so one widget's text and colour never reach another.
+            val views = RemoteViews(
+                context.packageName,
+                R.layout.item_widget
+            )
+            bindClickIntent(context, views)
             val info = appWidgetManager.getAppWidgetInfo(widgetId)
             launchTemperatureUpdate(
                 appWidgetManager,

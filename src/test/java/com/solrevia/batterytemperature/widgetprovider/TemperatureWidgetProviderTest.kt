@@ -5,6 +5,7 @@ import com.solrevia.batterytemperature.room.closeDataBase
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Color
 import android.os.BatteryManager
 import android.os.Looper
 import android.widget.TextView
@@ -28,11 +29,17 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 
-/** Robolectric's widget host has no partial update: applied here onto the placed view, as a launcher does. */
+/**
+ * Robolectric's widget host has no partial update: applied here onto the placed view, as a launcher
+ * does, after the moment a launcher takes to receive it.
+ */
 @Implements(AppWidgetManager::class)
 class PartialUpdateShadow : ShadowAppWidgetManager() {
     @Implementation
-    fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) = updateAppWidget(appWidgetId, views)
+    fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) {
+        Thread.sleep(5)
+        updateAppWidget(appWidgetId, views)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +91,25 @@ class TemperatureWidgetProviderTest {
         val until = System.currentTimeMillis() + 5000
         while (text(house).text.toString() != "22.5℃" && System.currentTimeMillis() < until) Thread.sleep(20)
         assertEquals("22.5℃", text(house).text.toString())
+    }
+
+    @Test
+    fun twoWidgetsUpdatedTogetherKeepTheirOwnColours() {
+        val red = shadowOf(manager).createWidget(TemperatureWidgetProvider::class.java, R.layout.item_widget)
+        val blue = shadowOf(manager).createWidget(TemperatureWidgetProvider::class.java, R.layout.item_widget)
+        AppPreferences(app).setColorPicker(red, Color.RED)
+        AppPreferences(app).setColorPicker(blue, Color.BLUE)
+        for (round in 1..5) {
+            // a new reading each round, so both widgets showing it means both updates landed
+            app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300 + round))
+            TemperatureWidgetProvider().onUpdate(app, manager, intArrayOf(red, blue))
+            val shown = "%.1f℃".format(java.util.Locale.ENGLISH, 30 + round / 10f)
+            val end = System.currentTimeMillis() + 5000
+            while ((text(red).text.toString() != shown || text(blue).text.toString() != shown) && System.currentTimeMillis() < end) Thread.sleep(10)
+            assertEquals(shown, text(blue).text.toString())
+            assertEquals(Color.RED, text(red).currentTextColor)
+            assertEquals(Color.BLUE, text(blue).currentTextColor)
+        }
     }
 
     @Test

@@ -140,7 +140,8 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
         val intent = Intent().apply {
             component = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
         }
-        return intent.resolveActivity(requireActivity().packageManager) != null
+        // resolveActivityInfo asks the package manager; resolveActivity returns an explicit component as is.
+        return intent.resolveActivityInfo(requireActivity().packageManager, 0) != null
     }
 
     private fun updateSummaries() {

@@ -1,7 +1,10 @@
 package com.solrevia.batterytemperature.ui.setting
 
 import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
+import android.view.View
+import androidx.appcompat.widget.SwitchCompat
 import androidx.test.core.app.ApplicationProvider
 import androidx.appcompat.app.AppCompatDelegate
 import app.settings.WidgetPinHelper
@@ -10,6 +13,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import com.solrevia.batterytemperature.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,12 +47,15 @@ class SettingActivityTest {
         val unit = fragment.findPreference<ListPreference>(fragment.getString(R.string.key_temperature_unit_selection))!!
         assertEquals("℃", unit.value)
         val theme = fragment.findPreference<ListPreference>(fragment.getString(R.string.preference_theme))!!
-        assertEquals(fragment.getString(R.string.theme) + "System", theme.title.toString())
+        assertEquals("Theme: System", theme.title.toString())
         val update = fragment.findPreference<Preference>(fragment.getString(R.string.preference_update))!!
-        assertEquals(fragment.getString(R.string.current_version) + "6.3.10", update.summary.toString())
-        // Robolectric resolves WeChat's launcher component, so WeChat counts as installed
-        val wechat = fragment.findPreference<Preference>(fragment.getString(R.string.preference_share_wechat))!!
-        fragment.onPreferenceClick(wechat)
+        assertEquals("Current version 6.3.10", update.summary.toString())
+        // without WeChat its share entry is gone; once WeChat is installed it opens the share dialog
+        assertNull(fragment.findPreference<Preference>(fragment.getString(R.string.preference_share_wechat)))
+        shadowOf(fragment.requireContext().packageManager).addActivityIfNotPresent(ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"))
+        val withWechat = fragment()
+        val wechat = withWechat.findPreference<Preference>(withWechat.getString(R.string.preference_share_wechat))!!
+        withWechat.onPreferenceClick(wechat)
         assertTrue(ShadowDialog.getLatestDialog() is ShareDialog)
     }
 
@@ -74,7 +81,7 @@ class SettingActivityTest {
         published("140")
         val fragment = fragment()
         val update = fragment.findPreference<Preference>(fragment.getString(R.string.preference_update))!!
-        assertEquals(fragment.getString(R.string.new_version_discover) + "6.4.0", update.title.toString())
+        assertEquals("New version 6.4.0", update.title.toString())
         assertEquals("Faster charts", update.summary.toString())
         fragment.onPreferenceClick(update)
         assertEquals(fragment.getString(R.string.did_not_install_google_play), ShadowToast.getTextOfLatestToast())
@@ -86,13 +93,26 @@ class SettingActivityTest {
         val theme = fragment.findPreference<ListPreference>(fragment.getString(R.string.preference_theme))!!
         fragment.onPreferenceChange(theme, "2")
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals(fragment.getString(R.string.theme) + "Dark", theme.title.toString())
+        assertEquals("Theme: Dark", theme.title.toString())
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
         val manager = AppWidgetManager.getInstance(fragment.requireContext())
         shadowOf(manager).setRequestPinAppWidgetSupported(true)
         fragment.onPreferenceClick(fragment.findPreference(fragment.getString(R.string.preference_notification_setting))!!)
         assertTrue(WidgetPinHelper.hasWidgets(fragment.requireContext()))
+    }
+
+    @Test
+    fun adSettingsOpenWithTheThreeLabelledSwitchesOnAFirstOpen() {
+        val fragment = fragment()
+        fragment.onPreferenceClick(fragment.findPreference("KeyAdSetting")!!)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        for ((id, label) in listOf(R.id.i to "o", R.id.g to "m", R.id.h to "n")) {
+            val switch = dialog.findViewById<SwitchCompat>(id)
+            assertEquals(View.VISIBLE, switch.visibility)
+            assertEquals(label, switch.text.toString())
+        }
     }
 
     @Test
