@@ -12,6 +12,17 @@ import com.solrevia.batterytemperature.bean.TransitionBean
 import com.solrevia.batterytemperature.ui.main.MainViewModel
 import com.zenvirex.baselib.baseui.BaseViewModel
 import core.HistorySyncer
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import com.solrevia.batterytemperature.bean.BTLineDataBean
+import com.solrevia.batterytemperature.room.DataBase
+import com.solrevia.batterytemperature.room.closeDataBase
+import com.solrevia.batterytemperature.room.resetViewModelFactory
+import com.solrevia.batterytemperature.ui.main.MainActivity
+import java.util.Calendar
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -99,6 +110,54 @@ class RemoteServersTest {
         HistorySyncer.create(app.packageName, "bob", prefs).load(0, 2000) { bob = it }
         settle { bob != null }
         assertEquals(emptyList<TemperatureHistoryBean>(), bob)
+    }
+
+    @Test
+    fun aNewAccountsHistoryReachesTheServerOnceAndShowsOnAnotherPhone() {
+        resetViewModelFactory()
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token:carol", null))
+        try {
+            val today = Calendar.getInstance().apply {
+                set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)
+            }.timeInMillis
+            val day = TimeUnit.DAYS.toMillis(1)
+            val hour = TimeUnit.HOURS.toMillis(1)
+            Executors.newSingleThreadExecutor().submit {
+                val dao = DataBase.getInstance(app).temperatureDao
+                dao.insert(TemperatureHistoryBean(today - 2 * day + 10 * hour, 20f))
+                dao.insert(TemperatureHistoryBean(today - 2 * day + 11 * hour, 30f))
+                // the last day's high comes after its low
+                dao.insert(TemperatureHistoryBean(today - day + 10 * hour, 22f))
+                dao.insert(TemperatureHistoryBean(today - day + 11 * hour, 26f))
+            }.get()
+            fun remote(): List<TemperatureHistoryBean> {
+                var loaded: List<TemperatureHistoryBean>? = null
+                HistorySyncer.create(app.packageName, "carol", AppPreferences(app)).load(0, System.currentTimeMillis()) { loaded = it }
+                settle { loaded != null }
+                return loaded!!
+            }
+            fun start(): BTLineDataBean {
+                val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+                settle { main.viewModel.chartData.replayCache.isNotEmpty() }
+                return main.viewModel.chartData.replayCache.last()
+            }
+            start()
+            settle { remote().size == 4 }
+            assertEquals(listOf(20f, 22f, 26f, 30f), remote().map { it.temperature }.sorted())
+            // a second start with no new readings: the same two days, nothing sent again
+            assertEquals(2, start().firstLine().size)
+            Thread.sleep(500)
+            assertEquals(4, remote().size)
+            // another phone of the same account, with no records of its own
+            closeDataBase()
+            app.deleteDatabase(app.packageName)
+            val chart = start()
+            assertEquals(listOf(30f, 26f), chart.firstLine().map { it.temperature })
+            assertEquals(listOf(20f, 22f), chart.secondLine().map { it.temperature })
+        } finally {
+            FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }.set(FirebaseAuth.getInstance(), null)
+            closeDataBase()
+        }
     }
 
     @Test

@@ -194,6 +194,8 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
                 System.currentTimeMillis()
             ).observe(owner) {
                 emitData(owner, it, sharedPreferencesUtil)
+                // A signed-in account with no remote history yet gets the local range it shows.
+                if (signInState != null) saveHistory(signInState, it, sharedPreferencesUtil)
             }
         }
         if (signInState != null) {
@@ -205,9 +207,11 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
                 if (it.size > 1) {
                     ChartDataStore.fromHistory(it).observe(owner) {
                         if (it.secondLine().isNotEmpty()) {
+                            // The local range starts after the last remote record, whichever
+                            // line holds it.
                             ChartDataStore.loadRange(
                                 repository,
-                                it.secondLine()[it.secondLine().size - 1].timeMillis + 1,
+                                maxOf(it.firstLine().last().timeMillis, it.secondLine().last().timeMillis) + 1,
                                 System.currentTimeMillis()
                             ).observe(owner) { lineBeanLocal ->
                                 it.firstLine().addAll(lineBeanLocal.firstLine())
