@@ -47,6 +47,15 @@ object PangleSdkManager {
         TTAdSdk.getAdManager().setThemeStatus(if (darkMode) 1 else 0)
     }
 
+    fun setPersonalized(personalized: Boolean) {
+        // personal_ads_type 1 allows personalised ads and 0 turns them off.
+        TTAdSdk.updateAdConfig(
+            TTAdConfig.Builder()
+                .data("[{\"name\":\"personal_ads_type\",\"value\":\"${if (personalized) 1 else 0}\"}]")
+                .build()
+        )
+    }
+
     class PangleInitCallback(private val callback: (() -> Unit)?) : TTAdSdk.Callback {
         override fun success() {
             Log.i(TAG, "success: " + TTAdSdk.isInitSuccess())

@@ -70,6 +70,7 @@ class PangleSplashAd(private val posId: String) : SplashAd {
     ) {
         if (!TTAdSdk.isInitSuccess()) {
             failCallback?.invoke()
+            return
         }
         activityRef = WeakReference(activity)
         containerRef = WeakReference(openContainer)

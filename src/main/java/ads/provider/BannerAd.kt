@@ -62,10 +62,11 @@ internal class BannerAd(private val posId: String) : app.ads.BannerAd {
         onAdFailed: (() -> Unit)?,
         onloadSuccess: (app.ads.BannerAd, Any?) -> Unit
     ) {
-        // Each load replaces the stored callbacks and the view.
+        // Each load replaces the stored callbacks and the view; the view before is destroyed.
         containerRef = WeakReference(bannerContainer)
         failCallback = onAdFailed
         successCallback = onloadSuccess
+        bannerView?.destroy()
         bannerView = UnifiedBannerView(activity, posId, adListener)
         bannerView?.loadAD()
     }

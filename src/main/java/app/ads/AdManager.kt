@@ -53,7 +53,7 @@ open class AdManager(adData: AdData) {
     private val imageAnimator by lazy { AdImageAnimator() }
 
     fun setConsent(personalized: Boolean) {
-        PangleSdkManager.setDarkMode(personalized)
+        PangleSdkManager.setPersonalized(personalized)
     }
 
     fun showPopup() {
@@ -154,6 +154,7 @@ open class AdManager(adData: AdData) {
     }
 
     fun destroy() {
+        imageAnimator.stopAnimation()
         primaryBannerSources.forEach { it.destroy() }
         primaryFullscreenSource.destroy()
         secondaryFeedSources.forEach { it.destroy() }

@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -46,10 +47,22 @@ class AdManagerTest {
         closeDataBase()
     }
 
+    private lateinit var screen: ActivityController<MainActivity>
+
     private fun main(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
         repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        return main
+        return screen.get()
+    }
+
+    private fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet()
+
+    /** The watch-ad item's repeating animation ends with the screen. */
+    private fun closingEndsTheAnimation(before: Set<Thread>) {
+        val started = timers() - before
+        assertTrue(started.isNotEmpty())
+        screen.pause().stop().destroy()
+        started.forEach { it.join(2000); assertFalse(it.isAlive) }
     }
 
     private fun watchAd(main: MainActivity) =
@@ -57,6 +70,7 @@ class AdManagerTest {
 
     @Test
     fun bannerSlotShowsAnAdAndTheWatchAdItemShowsOnceAFullScreenAdLoaded() {
+        val before = timers()
         val main = main()
         val banner = main.binding.adViewContent
         assertEquals(View.VISIBLE, banner.visibility)
@@ -66,6 +80,7 @@ class AdManagerTest {
         assertTrue(item.isVisible)
         item.actionView!!.performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        closingEndsTheAnimation(before)
     }
 
     @Test
@@ -110,12 +125,14 @@ class AdManagerTest {
         try {
             AppConfigState.appConfig = AppConfig.Guanwang
             AppPreferences(app).qqPercent = 100   // every install of this config shows Tencent's ads
+            val before = timers()
             val main = main()
             assertEquals("Ad", (main.binding.adViewContent.getChildAt(0) as TextView).text.toString())
             val item = watchAd(main)
             assertTrue(item.isVisible)
             item.actionView!!.performClick()
             assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            closingEndsTheAnimation(before)
         } finally {
             server.stop()
             System.clearProperty(RetrofitProvider.SERVER_PROPERTY)

@@ -20,6 +20,11 @@ public final class ADSuyiInterstitialAd {
         this.listener = listener;
     }
 
+    /** Ends the ad: its listener hears nothing more. */
+    public void release() {
+        listener = null;
+    }
+
     public void loadAd(String posId) {
         if (!adstub.AdPlaceholder.fills(posId)) {
             listener.onAdFailed(new ADSuyiError(adstub.AdPlaceholder.NO_FILL, "no ad for this position"));

@@ -28,6 +28,11 @@ public final class ADSuyiNativeAd {
         this.listener = listener;
     }
 
+    /** Ends the ad: its listener hears nothing more. */
+    public void release() {
+        listener = null;
+    }
+
     public void loadAd(String posId, int count) {
         if (!adstub.AdPlaceholder.fills(posId)) {
             listener.onAdFailed(new ADSuyiError(adstub.AdPlaceholder.NO_FILL, "no ad for this position"));

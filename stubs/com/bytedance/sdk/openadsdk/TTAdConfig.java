@@ -6,13 +6,16 @@ package com.bytedance.sdk.openadsdk;
 
 public final class TTAdConfig {
     final String appId;
+    final String data;
 
-    private TTAdConfig(String appId) {
+    private TTAdConfig(String appId, String data) {
         this.appId = appId;
+        this.data = data;
     }
 
     public static final class Builder {
         private String appId;
+        private String data;
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -35,6 +38,12 @@ public final class TTAdConfig {
             return this;
         }
 
+        /** Extra settings as a JSON array of name/value pairs, such as personal_ads_type. */
+        public Builder data(String data) {
+            this.data = data;
+            return this;
+        }
+
         public Builder debug(boolean debug) {
             return this;
         }
@@ -44,7 +53,7 @@ public final class TTAdConfig {
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig(appId);
+            return new TTAdConfig(appId, data);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 
 public final class TTAdSdk {
     private static TTAdConfig config;
+    private static String data;
     private static boolean started;
     private static final TTAdManager MANAGER = new TTAdManager();
 
@@ -19,6 +20,11 @@ public final class TTAdSdk {
 
     public static void init(Context context, TTAdConfig adConfig) {
         config = adConfig;
+    }
+
+    /** Takes the extra settings of a config given after start; its app id is not used. */
+    public static void updateAdConfig(TTAdConfig adConfig) {
+        data = adConfig.data;
     }
 
     /** Starts once init has been given an app id. */

@@ -41,9 +41,9 @@ open class AdPreferences(val context: Context) {
         get() = sharedPreferences.getInt(qqPercentKey, 50)
         set(value) {
             sharedPreferences.edit {
-                // The shown flag is recomputed only when the percentage changes. With value 50 it
-                // is set when factor*100 is below 50.
-                if (value != qqPercent) {
+                // The shown flag is recomputed when the percentage is first stored or changes. With
+                // value 50 it is set when factor*100 is below 50.
+                if (value != qqPercent || !sharedPreferences.contains(qqPercentKey)) {
                     val factor = Random(System.currentTimeMillis()).nextDouble()
                     setQqAdShown(factor * 100 < value)
                 }

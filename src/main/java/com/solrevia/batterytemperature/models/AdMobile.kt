@@ -150,6 +150,12 @@ class AdMobile(private val activity: AppCompatActivity) {
         nativeAd.setListener(NativeAdListener(adViewContent, closeAdView))
         // The listener only ever uses the first entry of the received list.
         nativeAd.loadAd("YOUR_NATIVE_AD_POS_ID", 1)
+        this.activity.lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestroy() {
+                nativeAd.release()
+            }
+        })
     }
 
     fun loadInterstitialAd(
@@ -181,6 +187,14 @@ class AdMobile(private val activity: AppCompatActivity) {
         menuItem.actionView?.setOnClickListener { view ->
             onMenuItemClicked(menuItem, appCompatActivity, this, interstitialAd, view)
         }
+        // The blinking timer and the ad end with the activity.
+        appCompatActivity.lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestroy() {
+                timer?.cancel()
+                interstitialAd.release()
+            }
+        })
     }
 
 
@@ -208,8 +222,8 @@ class AdMobile(private val activity: AppCompatActivity) {
             }
         }
         timer = Timer()
-        // The first pulse comes after 1000 ms, then one every 3000 ms until the next receive
-        // cancels the timer.
+        // The first pulse comes after 1000 ms, then one every 3000 ms until the next receive or
+        // the activity's destruction cancels the timer.
         timer?.schedule(task, 1000, 3000)
     }
 

@@ -172,6 +172,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
 
     override fun onDestroy() {
         super.onDestroy()
+        adModel.destroy()
         licenseCheckUtil.c()
     }
 
