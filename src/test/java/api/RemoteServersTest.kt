@@ -113,6 +113,21 @@ class RemoteServersTest {
     }
 
     @Test
+    fun signingInWithTheScreenOpenLoadsTheAccountsHistoryOnce() {
+        resetViewModelFactory()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()   // signed out
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token:dave", null))
+        try {
+            val main = screen.get()
+            screen.pause().stop().start().resume()   // back in front: the account's history loads
+            assertFalse(main.viewModel.loadOnKeyChange(main, AppPreferences(app)))
+        } finally {
+            FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }.set(FirebaseAuth.getInstance(), null)
+            closeDataBase()
+        }
+    }
+
+    @Test
     fun aNewAccountsHistoryReachesTheServerOnceAndShowsOnAnotherPhone() {
         resetViewModelFactory()
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token:carol", null))

@@ -22,12 +22,12 @@ object AlertDialogHelper {
             .setIcon(android.R.drawable.stat_sys_warning)
             .setMessage(messageRes)
             .setPositiveButton(R.string.ok) { _, _ -> onOk() }
-        // Alerts that aren't cancelable get no Cancel button, so onCancel is never called for
-        // them.
+        // Alerts that aren't cancelable get no Cancel button and ignore back and outside touches,
+        // so onCancel is never called for them.
         if (cancelable) {
             builder.setNegativeButton(R.string.cancel) { _, _ -> onCancel?.invoke() }
         }
-        builder.show()
+        builder.setCancelable(cancelable).show()
     }
 
 }

@@ -58,9 +58,9 @@ class StorageAccessHelper(
                 .setPositiveButton(R.string.grant) { _, _ ->
                     launchAllFilesAccessSettings()
                 }
-                .setOnDismissListener {
-                    // The dismiss listener also runs after either button. Cancel therefore reports
-                    // false twice, and Grant reports false before the settings result arrives.
+                .setOnCancelListener {
+                    // Back or a touch outside the dialog refuses too; the buttons report for
+                    // themselves.
                     onPermission(false)
                 }
                 .show()

@@ -61,11 +61,11 @@ class WidgetSettingActivity : BaseActivity<BaseViewModel>(), OnColorSelectedList
         // covers only launching the coroutine, not the load itself.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                binding.iconView.setImageDrawable(
-                    WallpaperDrawableHelper.getWallpaperDrawable(
-                        this@WidgetSettingActivity
-                    )
+                val wallpaper = WallpaperDrawableHelper.getWallpaperDrawable(
+                    this@WidgetSettingActivity
                 )
+                // Views are only touched on the main thread.
+                withContext(Dispatchers.Main) { binding.iconView.setImageDrawable(wallpaper) }
             } catch (e: Exception) {
                 // The wallpaper could not be read: ask for storage access on the main thread
                 withContext(Dispatchers.Main) {

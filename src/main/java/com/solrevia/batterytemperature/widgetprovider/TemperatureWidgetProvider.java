@@ -70,8 +70,8 @@ public class TemperatureWidgetProvider extends AppWidgetProvider {
 
 		super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-		// Converted from px to dp, matching resizeWidget, which stores px values.
-		int wdp = DisplayUtil.pxToDp(newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
+		// The options give dp, as resizeWidget stores them too.
+		int wdp = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 		// Text is 0.85 sp per dp of width, using integer math, e.g. 110 dp gives 9350 / 100 = 93
 		// sp.
 		rv.setTextViewTextSize(R.id.text_temperature, TypedValue.COMPLEX_UNIT_SP, 17 * 5 * wdp / 100);
@@ -103,8 +103,9 @@ public class TemperatureWidgetProvider extends AppWidgetProvider {
 
 		ComponentName cn = new ComponentName(context, TemperatureWidgetProvider.class);
 		AppWidgetManager am = AppWidgetManager.getInstance(context);
-		// Updates every instance of this provider, not a single id.
-		am.updateAppWidget(cn, rv);
+		// Updates every instance of this provider, not a single id. A partial update keeps what
+		// each one shows, such as the text size a resize set.
+		am.partiallyUpdateAppWidget(am.getAppWidgetIds(cn), rv);
 	}
 	
 	private void resizeWidget(Context context, Intent intent) {
@@ -115,11 +116,11 @@ public class TemperatureWidgetProvider extends AppWidgetProvider {
         // Missing extras default to 0, so the resize is skipped.
         if (appWidgetId > 0 && widgetSpanX > 0 && widgetSpanY > 0) {
             Bundle newOptions = new Bundle();
-            // 70 dp per cell minus 30, e.g. 2 cells gives 110 dp, which is stored as px.
-            newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, DisplayUtil.dpToPx((widgetSpanY * 70) - 30));
-            newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH,  DisplayUtil.dpToPx((widgetSpanX * 70) - 30));
-            newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, DisplayUtil.dpToPx((widgetSpanY * 70) - 30));
-            newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH,  DisplayUtil.dpToPx((widgetSpanX * 70) - 30));
+            // 70 dp per cell minus 30, e.g. 2 cells gives 110 dp.
+            newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, (widgetSpanY * 70) - 30);
+            newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH,  (widgetSpanX * 70) - 30);
+            newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, (widgetSpanY * 70) - 30);
+            newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH,  (widgetSpanX * 70) - 30);
             onAppWidgetOptionsChanged(context, am, appWidgetId, newOptions);
         }
 	}

@@ -20,7 +20,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.settings.AppLogger
 import app.settings.AppPreferences
-import com.solrevia.batterytemperature.util.DisplayUtil
 import app.settings.TemperatureFormatter
 import util.TemperatureHistoryUtils
 
@@ -118,12 +117,11 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
     ) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         val views = RemoteViews(context.packageName, R.layout.item_widget)
-        // Text size is 85% of the value derived from the widget's minimum width. For example, 110
-        // gives about 93.
+        // Text size is 85% of the widget's minimum width, which the options give in dp. For
+        // example, 110 gives about 93.
         views.setTextViewTextSize(
-            R.id.widget_temperature, TypedValue.COMPLEX_UNIT_SP, DisplayUtil.pxToDp(
-                newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
-            ) * 85 / 100
+            R.id.widget_temperature, TypedValue.COMPLEX_UNIT_SP,
+            newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) * 85 / 100f
         )
         // A full update replaces the views and drops the click binding, so onUpdate below rebinds
         // it and fills in the text.
@@ -154,10 +152,10 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
             val widgetSpanY = intent.getIntExtra("widgetspany", 0)
             if (appWidgetId > 0 && widgetSpanX > 0 && widgetSpanY > 0) {
                 val newOptions = Bundle()
-                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, DisplayUtil.dpToPx((widgetSpanY * 70) - 30))
-                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, DisplayUtil.dpToPx((widgetSpanX * 70) - 30))
-                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, DisplayUtil.dpToPx((widgetSpanY * 70) - 30))
-                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, DisplayUtil.dpToPx((widgetSpanX * 70) - 30))
+                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, (widgetSpanY * 70) - 30)
+                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, (widgetSpanX * 70) - 30)
+                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, (widgetSpanY * 70) - 30)
+                newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, (widgetSpanX * 70) - 30)
                 onAppWidgetOptionsChanged(context, AppWidgetManager.getInstance(context), appWidgetId, newOptions)
             }
         }

@@ -17,7 +17,6 @@ open class BaseFragment<T : BaseViewModel> : Fragment(), BaseUI {
      * activity.
      */
     private val ownerRef = lazy { this@BaseFragment }          // ViewModelStoreOwner
-    private val lifecycleRef = lazy { viewLifecycleOwner }     // LifecycleOwner
     override val dialog: LoadingDialog by lazy { createDialog() }
     override val viewModel: BaseViewModel by lazy { createViewModel() }
     open fun createDialog(): LoadingDialog = UiHelper.createDialog(this)
@@ -37,8 +36,9 @@ open class BaseFragment<T : BaseViewModel> : Fragment(), BaseUI {
         UiHelper.toggleDialog(this, show)
     }
 
+    /** Read anew each time: a recreated view has a new lifecycle owner. */
     override val lifecycleOwner: LifecycleOwner
-        get() = lifecycleRef.value
+        get() = viewLifecycleOwner
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -113,6 +113,7 @@ class TemperatureWidgetProviderTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun clickOpensTheAppAndSamsungResizeScalesTheText() {
         val id = shadowOf(manager).createWidget(TemperatureWidgetProvider::class.java, R.layout.item_widget)
         TemperatureWidgetProvider().onReceive(app, Intent("com.acme.temperature.click"))
@@ -123,5 +124,10 @@ class TemperatureWidgetProviderTest {
         val view = text(id)
         // 2 cells: 2 * 70 - 30 = 110 dp wide, text at 85 % of it
         assertEquals(93.5f, view.textSize / app.resources.displayMetrics.scaledDensity, 0.5f)
+
+        // the launcher's own resize gives the width in dp too
+        TemperatureWidgetProvider().onAppWidgetOptionsChanged(app, manager, id,
+            android.os.Bundle().apply { putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 220) })
+        assertEquals(187f, text(id).textSize / app.resources.displayMetrics.scaledDensity, 0.5f)
     }
 }

@@ -13,6 +13,10 @@ import com.solrevia.batterytemperature.R
 import com.solrevia.batterytemperature.ui.WidgetSettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.content.DialogInterface
+import android.app.AppOpsManager
+import app.settings.StorageAccessHelper
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +47,30 @@ class WidgetSettingActivityTest {
         val update = shadowOf(app).broadcastIntents.last { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE }
         assertEquals(7, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)!!.single())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun storageDialogAnswersOnceForEachChoice() {
+        // a phone whose all-files access is not granted
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage")
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_IGNORED)
+        val screen = Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).create()
+        val answers = mutableListOf<Boolean>()
+        val helper = StorageAccessHelper(screen.get()) { answers += it }
+        screen.start().resume().visible()
+        fun choose(button: Int) {
+            helper.requestStoragePermission()
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        choose(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(listOf(false), answers)
+        choose(DialogInterface.BUTTON_POSITIVE)   // grant waits for the settings screen's answer
+        assertEquals(listOf(false), answers)
+        val settings = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        shadowOf(screen.get()).receiveResult(settings, Activity.RESULT_OK, null)
+        assertEquals(listOf(false, true), answers)
     }
 
     @Test

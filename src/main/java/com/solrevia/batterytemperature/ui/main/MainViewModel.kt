@@ -109,10 +109,10 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
             }
             val digest = MessageDigest.getInstance("MD5").digest(signatureText.toString().toByteArray())
             for (b in digest) {
-                if (b < 0x10) {
+                if ((b.toInt() and 0xff) < 0x10) {
                     sb.append("0")
                 }
-                sb.append(Integer.toHexString(b.toInt()))
+                sb.append(Integer.toHexString(b.toInt() and 0xff))
             }
         } catch (_: Exception) {
         }
@@ -286,9 +286,9 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
 
     fun loadOnKeyChange(owner: LifecycleOwner, sharedPreferencesUtil: AppPreferences) =
         GoogleSignInHelper.getCurrentUserId().let {
-            // Loads only on a change from no user to a signed-in user; on that path
-            // lastSignInState keeps its old value.
+            // Loads only on a change from no user to a signed-in user.
             if (lastSignInState == null && it != null) {
+                lastSignInState = it
                 loadInitialHistory(owner, sharedPreferencesUtil)
                 true
             } else {

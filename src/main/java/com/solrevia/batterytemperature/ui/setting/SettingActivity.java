@@ -21,17 +21,22 @@ public class SettingActivity extends BaseActivity implements LoginHelper.LoginCa
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        settingFragment = new SettingFragment();
         // Uses the framework fragment manager, not the support one, and places the fragment in
-        // R.id.framelayout.
-        getFragmentManager().beginTransaction().add(R.id.framelayout, settingFragment).commit();
+        // R.id.framelayout. A recreated activity keeps the fragment it restored.
+        settingFragment = (SettingFragment) getFragmentManager().findFragmentById(R.id.framelayout);
+        if (settingFragment == null) {
+            settingFragment = new SettingFragment();
+            getFragmentManager().beginTransaction().add(R.id.framelayout, settingFragment).commit();
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes activity results on to the login helper that startLogin created.
-        loginPresenter.onActivityResult(requestCode, resultCode, data);
+        // Passes activity results on to the login helper that startLogin created, if any.
+        if (loginPresenter != null) {
+            loginPresenter.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -264,8 +264,10 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         when (preference.key) {
             getString(R.string.preference_language) -> {
-                // newValue is the stored list value, not its display entry.
-                languagePreference?.title = getString(R.string.language) + newValue
+                // Maps the stored value back to its display entry for the title.
+                val i0 = languagePreference?.findIndexOfValue(newValue as String) ?: 0
+                languagePreference?.title =
+                    getString(R.string.language) + (languagePreference?.entries?.get(i0) ?: "Error")
             }
 
             getString(R.string.preference_theme) -> {
@@ -328,7 +330,8 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
                 // trimIndent strips the common indentation, leaving three lines: the text, the
                 // link caption and the store URL.
                 sendIntent.putExtra(
-                    Intent.EXTRA_TEXT, """${getString(R.string.share_text_content)}
+                    Intent.EXTRA_TEXT, """
+                 ${getString(R.string.share_text_content)}
                  ${getString(R.string.share_text_link)}
                  https://play.google.com/store/apps/details?id=${requireContext().packageName}
                  """.trimIndent()
