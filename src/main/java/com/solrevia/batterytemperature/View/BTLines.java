@@ -332,6 +332,7 @@ public class BTLines extends View {
         } else {
             final float[] startLengths = new float[dataSeries.length];
             final float[] endLengths = new float[dataSeries.length];
+            pathMeasures.clear();
             for (int i = 0; i < startLengths.length; i++) {
                 PathMeasure pathMeasure = new PathMeasure();
                 // Start lengths come from the previous selection, before it is rebuilt below.
@@ -347,6 +348,10 @@ public class BTLines extends View {
                 // the old and new selections are prefixes of it and their lengths can be cut from
                 // it directly.
                 pathMeasures.get(i).setPath(fullPaths.get(i), false);
+            }
+            // A move still running stops, so only the new one rewrites the paths and the cache.
+            if (clickAnimator != null) {
+                clickAnimator.cancel();
             }
             clickAnimator = ValueAnimator.ofFloat(0, 1);
             clickAnimator.setInterpolator(new DecelerateInterpolator());
@@ -569,6 +574,7 @@ public class BTLines extends View {
             if (rightEdgeEffect.draw(canvas)) {
                 postInvalidateOnAnimation();
             }
+            canvas.restore();
         }
     }
 
@@ -666,6 +672,8 @@ public class BTLines extends View {
     }
 
     private void createGradientPaints() {
+        // Built anew on each call, so the current colours and bounds replace the old paints.
+        linePaints.clear();
         LinearGradient gradient;
         for (int i = 0; i < lineColors.length; i++) {
             gradient = new LinearGradient(chartRect.left, chartRect.top,

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -55,6 +56,11 @@ public class BTProgress extends View {
 	
 	public void setTextColor(int color) {
 		textColor = color;
+		// Once laid out, the paint holds the colour, and the view draws anew.
+		if (textPaint != null) {
+			textPaint.setColor(color);
+		}
+		invalidate();
 	}
 
 	public float getProgress() {
@@ -93,10 +99,14 @@ public class BTProgress extends View {
 	
 	public void initPaints() {
 		// Centre and text size depend on the measured size, so this runs from onSizeChanged. The
-		// second stop is the sweep as a fraction of a turn, e.g. 270 / 360 = 0.75.
+		// second stop is the sweep as a fraction of a turn, e.g. 270 / 360 = 0.75, and the
+		// gradient is turned to start where the arc starts.
 		SweepGradient gradient = new SweepGradient(getMeasuredWidth() / 2, getMeasuredHeight() / 2, 
 				new int[] {startColor, endColor},
-				new float[] {startAngle, (float)sweepAngle / 360});
+				new float[] {0, (float)sweepAngle / 360});
+		Matrix rotation = new Matrix();
+		rotation.setRotate(startAngle, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
+		gradient.setLocalMatrix(rotation);
 		arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setStrokeWidth(strokeWidth);

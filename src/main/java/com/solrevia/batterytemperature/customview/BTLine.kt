@@ -104,7 +104,8 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
     private var maxScroll = 0f
 
     private var pointSpacing = 0f
-    private var visibleCount = 7
+    private val maxVisibleCount = 7
+    private var visibleCount = maxVisibleCount
 
     private var selectedIndex = -1
     private var previousIndex = -1
@@ -127,7 +128,18 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
             invalidate()
         }
         valueAnimator.addListener(object : AnimatorListenerAdapter() {
+            private var cancelled = false
+
+            // A move cut short by a newer selection reports nothing; the newer one reports.
+            override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
+                if (cancelled) {
+                    cancelled = false
+                    return
+                }
                 positions?.let { pos ->
                     if (chartRect != null && onDataClickListener != null) {
                         val points = Array(btDataLists.size) { FloatArray(2) }
@@ -182,10 +194,10 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
 
     private fun updateSpacing() {
         if (pointCount > 0 && chartRect != null) {
-            visibleCount = Math.min(pointCount, visibleCount)
+            visibleCount = Math.min(pointCount, maxVisibleCount)
             // A single visible point gets twice the width as spacing, so any neighbour lies off
             // screen. With width 700 and 7 visible, spacing is 700 / 6 ≈ 116.7; with 20 points,
-            // maxScroll = 116.7 × 13 ≈ 1516.7. visibleCount only ever shrinks here.
+            // maxScroll = 116.7 × 13 ≈ 1516.7.
             pointSpacing = if (visibleCount == 1) chartRect!!.width() * 2 else chartRect!!.width() / (visibleCount - 1)
             maxScroll = pointSpacing * (pointCount - visibleCount)
         }
@@ -233,9 +245,12 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
         if (lineColors == null || lineColors!!.size != btDataLists.size) {
             throw IllegalArgumentException("btDataLists.length dose not match btLineColors.length")
         }
-        // Returns before the per-line arrays are allocated. With pointCount 0, updateSpacing
-        // leaves pointSpacing unchanged, so onDraw relies on it still being 0.
-        if (btDataLists.isEmpty() || btDataLists[0].isEmpty()) return
+        // Returns before the per-line arrays are allocated. A spacing of 0 keeps onDraw from
+        // drawing the empty lists.
+        if (btDataLists.isEmpty() || btDataLists[0].isEmpty()) {
+            pointSpacing = 0f
+            return
+        }
 
         for (btDataList in btDataLists) {
             if (pointCount == -1) {
@@ -277,6 +292,11 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
         animating = true
         needsReset = true
         updateSpacing()
+        // New data grows from its start, as the first data did, even onto the same last index,
+        // and its first frame draws it whatever progress the last animation left.
+        selectedIndex = -1
+        previousIndex = -1
+        lastProgress = -1f
         selectIndex(pointCount - 1)
     }
 
@@ -313,7 +333,7 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
                     if (scrollOffset > 0) {
                         // The left effect is drawn rotated 270° from the bottom-left corner, so
                         // its axis runs upward; hence 1 minus the touch's height fraction.
-                        EdgeEffectCompat.onPull(leftEdgeEffect!!, distanceX / chartRect!!.width(), 1 - (e2.y - chartRect!!.top) / chartRect!!.height())
+                        EdgeEffectCompat.onPull(leftEdgeEffect!!, -distanceX / chartRect!!.width(), 1 - (e2.y - chartRect!!.top) / chartRect!!.height())
                     } else if (scrollOffset < -maxScroll) {
                         EdgeEffectCompat.onPull(rightEdgeEffect!!, distanceX / chartRect!!.width(), (e2.y - chartRect!!.top) / chartRect!!.height())
                     }

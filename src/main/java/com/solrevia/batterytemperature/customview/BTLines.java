@@ -71,6 +71,8 @@ public class BTLines extends View {
     private int labelCount;
     //The number of visible points will be drawn
     private int visibleCount;
+    //The number of visible points that the layout asks for
+    private int maxVisibleCount;
     private List<Paint> linePaints = new ArrayList<>();
     private List<Path> basePaths = new ArrayList<>();
     private Paint clearPaint;
@@ -113,7 +115,8 @@ public class BTLines extends View {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Converts the tap back to content space by undoing the translation used in onDraw.
             // With offsetX -500, plot left 30 and spacing 33.3, a tap at x 130 rounds to index 18.
-            int clickedIndex = (int) ((Math.round((float) (e.getX() - offsetX - plotRect.left) / pointSpacing)));
+            // A tap left of the first point takes the first point.
+            int clickedIndex = Math.max(0, Math.round((e.getX() - offsetX - plotRect.left) / pointSpacing));
             Log.i("dtw", "click data:" + selectedIndex);
             if (series != null && series.length > 0 && series[0].size() > 0)
                 setClickedData(clickedIndex);
@@ -137,7 +140,7 @@ public class BTLines extends View {
         minTemperature = a.getInt(3, 0);
         maxTemperature = a.getInt(2, 20);
         labelCount = a.getInt(8, 5);
-        visibleCount = a.getInt(1, 10);
+        maxVisibleCount = a.getInt(1, 10);
         a.recycle();
         initPaints();
         scroller = new Scroller(context);
@@ -274,6 +277,7 @@ public class BTLines extends View {
             // as distances along the base path.
             final float[] startLengths = new float[series.length];
             final float[] endLengths = new float[series.length];
+            measures.clear();
             for (int i = 0; i < startLengths.length; i++) {
                 PathMeasure measure = new PathMeasure();
                 measure.setPath(paths.get(i), false);
@@ -287,6 +291,10 @@ public class BTLines extends View {
                 // From here on each measure walks the full curve, so getSegment and getPosTan can
                 // reach any length between start and end.
                 measures.get(i).setPath(basePaths.get(i), false);
+            }
+            // A move still running stops, so only the new one rewrites the paths and the cache.
+            if (animator != null) {
+                animator.cancel();
             }
             animator = ValueAnimator.ofFloat(0, 1);
             animator.setInterpolator(new DecelerateInterpolator());
@@ -347,12 +355,12 @@ public class BTLines extends View {
                 offsetX += ev.getX() - lastX;
                 if (getOverScrollMode() != OVER_SCROLL_NEVER) {
                     if (offsetX > 0) {
-                        Log.i("dtw", "pullx:" + (ev.getX() - downX) / plotRect.width());
+                        Log.i("dtw", "pullx:" + (ev.getX() - lastX) / plotRect.width());
                         // The left glow is rotated 270 degrees, so the touch position along it is
-                        // measured from the bottom.
-                        EdgeEffectCompat.onPull(leftEdge, (ev.getX() - downX) / plotRect.width(), 1 - (ev.getY() - plotRect.top) / plotRect.height());
+                        // measured from the bottom. Each move pulls by its own step.
+                        EdgeEffectCompat.onPull(leftEdge, (ev.getX() - lastX) / plotRect.width(), 1 - (ev.getY() - plotRect.top) / plotRect.height());
                     } else if (offsetX < minOffset) {
-                        EdgeEffectCompat.onPull(rightEdge, (ev.getX() - downX) / plotRect.width(), (ev.getY() - plotRect.top) / plotRect.height());
+                        EdgeEffectCompat.onPull(rightEdge, (lastX - ev.getX()) / plotRect.width(), (ev.getY() - plotRect.top) / plotRect.height());
                     }
                 }
                 invalidate();
@@ -398,9 +406,8 @@ public class BTLines extends View {
     }
 
     private void drawYLabels(Canvas canvas, float startX, float showTop, float showBottom) {
-        // The whole numerator is truncated before the integer division. A height of 200 with an
-        // ascent of -12 and a range of 10 gives 18 px per degree.
-        int yStep = (int) (showBottom - showTop + textPaint.ascent()) / (maxTemperature - minTemperature);
+        // A height of 200 with an ascent of -12 and a range of 10 gives 18.8 px per degree.
+        float yStep = (showBottom - showTop + textPaint.ascent()) / (maxTemperature - minTemperature);
         textPaint.setTextAlign(Paint.Align.RIGHT);
         // The label step is the range divided by labelCount - 1, in whole degrees, with 1 when
         // that is 0. A range of 16 with 5 labels steps by 4. Counting starts at max, so min is
@@ -525,11 +532,8 @@ public class BTLines extends View {
         for (List<DataPoint> aSeries : series)
             temp.addAll(aSeries);
         updateRange(temp);
-        // This clamp writes back to the field, so a later setData with more points keeps the
-        // smaller count.
-        if (series[0].size() < visibleCount) {
-            visibleCount = series[0].size();
-        }
+        // Each data set gets the layout's count, or fewer when it has fewer points.
+        visibleCount = Math.min(series[0].size(), maxVisibleCount);
         // With fewer than two visible points there is no gap to divide. For a single point
         // visibleCount is already 1, so minOffset below is zero.
         if (visibleCount < 2)

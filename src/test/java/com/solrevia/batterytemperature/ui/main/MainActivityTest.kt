@@ -23,6 +23,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import androidx.appcompat.app.AppCompatDelegate
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.solrevia.batterytemperature.bean.BTLineDataBean
+import java.time.Duration
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.junit.Before
@@ -99,6 +107,64 @@ class MainActivityTest {
         fun dial(view: BTProgress) = BTProgress::class.java.getDeclaredField("text").apply { isAccessible = true }.get(view)
         assertEquals("86.0℉", dial(main.binding.btprogressDay))
         assertEquals("68.0℉", dial(main.binding.btprogressNight))
+    }
+
+    @Test
+    fun chartRedrawsEachNewRangeAndAnEmptyOne() {
+        val main = launch()
+        val day = TimeUnit.DAYS.toMillis(1)
+        val canvas = Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888))
+        fun frames() = repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            main.binding.chart.draw(canvas)
+        }
+        fun show(vararg highs: Float) {
+            main.viewModel.chartData.tryEmit(BTLineDataBean(
+                highs.mapIndexed { i, t -> TemperatureHistoryBean(i * day + 1, t) }.toMutableList(),
+                highs.mapIndexed { i, t -> TemperatureHistoryBean(i * day, t - 10) }.toMutableList()))
+            // the line's animation, drawn frame by frame, ends on the newest day and fills the dials
+            frames()
+        }
+        fun dial() = BTProgress::class.java.getDeclaredField("text").apply { isAccessible = true }.get(main.binding.btprogressDay)
+        show(30f, 31f)
+        assertEquals("31.0℃", dial())
+        show(33f, 35f)   // as many days as before
+        assertEquals("35.0℃", dial())
+        show(*FloatArray(20) { 20f + it })
+        assertEquals("39.0℃", dial())
+        // a tap one point left of the right edge picks the day before; seven days are in view
+        val chart = main.binding.chart
+        val x = chart.width * 5f / 6
+        val time = SystemClock.uptimeMillis()
+        chart.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10f, 0))
+        chart.onTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, 10f, 0))
+        frames()
+        assertEquals("38.0℃", dial())
+        show()   // drawing an empty month throws nothing
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun dialGradientRunsFromTheArcsStartAndItsTextTakesANewColour() {
+        val main = launch()
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.bt_startAngle, "90").addAttribute(R.attr.bt_sweepAngle, "270")
+            .addAttribute(R.attr.bt_startColor, "#FFFF0000").addAttribute(R.attr.bt_endColor, "#FF0000FF")
+            .addAttribute(R.attr.bt_progress, "1").addAttribute(R.attr.bt_strokeWidth, "10").build()
+        val dial = BTProgress(main, attrs)
+        dial.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        dial.layout(0, 0, 100, 100)
+        val picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        dial.draw(Canvas(picture))
+        // the arc runs clockwise from the bottom (95°) round to the right (365°), radius 40
+        val start = picture.getPixel(43, 89)
+        val end = picture.getPixel(89, 43)
+        assertTrue(Color.red(start) > Color.blue(start))
+        assertTrue(Color.blue(end) > Color.red(end))
+
+        dial.setTextColor(Color.GREEN)
+        val paint = BTProgress::class.java.getDeclaredField("textPaint").apply { isAccessible = true }.get(dial) as android.graphics.Paint
+        assertEquals(Color.GREEN, paint.color)
     }
 
     @Test
