@@ -27,6 +27,9 @@ class LocalServer private constructor(private val http: HttpServer) {
 
     fun stop() = http.stop(0)
 
+    /** Runs with each upload's kind before the reply, as other work goes on during an upload. */
+    var onUpload: (String) -> Unit = {}
+
     /** The upload batches received for one kind (temperature, transition, mi_temperature). */
     @Synchronized
     fun uploads(kind: String): List<JsonObject> = uploads[kind].orEmpty().toList()
@@ -53,6 +56,7 @@ class LocalServer private constructor(private val http: HttpServer) {
             }
             parts.size == 2 && parts[0] == "upload" && post -> {
                 uploads.getOrPut(parts[1]) { mutableListOf() } += body(exchange)
+                onUpload(parts[1])
                 reply(exchange, 200, "{}")
             }
             else -> reply(exchange, 404, "{}")

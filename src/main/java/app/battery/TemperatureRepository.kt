@@ -28,9 +28,9 @@ class TemperatureRepository(private val context: Context) {
         get() = dao.getAllLiveData()
 
     fun recordTemperature(temperature: Float, source: String) {
-        // Each call starts a new executor, so separate calls are not ordered relative to each
-        // other and never block the caller.
-        Executors.newSingleThreadExecutor().execute {
+        // Calls run one after another on one shared thread, so each sees the record the one
+        // before stored, and never block the caller.
+        executor.execute {
             saveTemperature(temperature, source)
         }
     }
@@ -103,5 +103,9 @@ class TemperatureRepository(private val context: Context) {
 
     suspend fun getTemperaturesSuspend(startTime: Long, endTime: Long): List<TemperatureHistoryBean?>? {
         return dao.listBetween(startTime, endTime)
+    }
+
+    private companion object {
+        val executor = Executors.newSingleThreadExecutor()
     }
 }

@@ -27,7 +27,7 @@ class TemperatureSensor(private val context: Context) {
 
     /**
      * Only the most recently registered receiver and listener are kept, and stopListening releases
-     * only those.
+     * only those; a one-shot read releases its own.
      */
     var receiver: BroadcastReceiver? = null
     var sensorListener: SensorEventListener? = null
@@ -71,14 +71,11 @@ class TemperatureSensor(private val context: Context) {
         if (ambientSensor != null) {
             val listener = object : SensorEventListener {
                 override fun onSensorChanged(event: SensorEvent) {
-                    // In one-shot mode it unregisters before delivering, so the callback runs
-                    // once. The null check skips unregistering when stopListening already cleared
-                    // the field.
+                    // In one-shot mode it unregisters itself before delivering, so the callback runs
+                    // once even when a later read has taken the field.
                     if (unregisterAfterFirstEvent) {
-                        sensorListener?.let {
-                            sensorManager.unregisterListener(this)
-                            sensorListener = null
-                        }
+                        sensorManager.unregisterListener(this)
+                        if (sensorListener === this) sensorListener = null
                     }
                     // For an ambient temperature sensor, values[0] is in degrees Celsius.
                     onTemperature(event.values[0])
@@ -98,10 +95,8 @@ class TemperatureSensor(private val context: Context) {
             val batteryReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     if (unregisterAfterFirstEvent) {
-                        receiver?.let {
-                            context.unregisterReceiver(this)
-                            receiver = null
-                        }
+                        context.unregisterReceiver(this)
+                        if (receiver === this) receiver = null
                     }
                     // The value is in tenths of a degree, so 356 becomes 35.6. A missing extra
                     // gives -1, which reports -0.1.

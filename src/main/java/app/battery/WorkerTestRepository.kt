@@ -16,12 +16,15 @@ class WorkerTestRepository(context: Context) {
     }
 
     /**
-     * Each insert runs on its own new thread, so the caller never waits on the database and
-     * separate saves have no guaranteed order.
+     * Inserts run in turn on one shared thread, so the caller never waits on the database.
      */
     fun saveWorkerTest(workerTestBean: WorkerTestBean) {
-        Executors.newSingleThreadExecutor().execute {
+        executor.execute {
             insertWorkerTest(workerTestBean)
         }
+    }
+
+    private companion object {
+        val executor = Executors.newSingleThreadExecutor()
     }
 }

@@ -59,15 +59,15 @@ object ActivityTransitionRegistrar {
     }
 
     /**
-     * Register collection transitions (leaving still, walking, running, tilting).
+     * Register collection transitions (leaving still, walking, running).
      */
     fun registerCollectTransitions(context: Context) {
-        // Activity types: 3 = still, 7 = walking, 8 = running, 5 = tilting
+        // Activity types: 3 = still, 7 = walking, 8 = running. Transitions take only these, in a
+        // vehicle and on a bicycle; tilting is refused.
         val transitions = listOf(
             buildRequest(3, 1), // still EXIT
             buildRequest(7, 0), // walking ENTER
-            buildRequest(8, 0), // running ENTER
-            buildRequest(5, 0)  // tilting ENTER
+            buildRequest(8, 0)  // running ENTER
         )
 
         // Same request code 0 as the desk registration, but the receiver component differs, so the

@@ -3,6 +3,9 @@ package app.battery
 import android.app.Application
 import com.solrevia.batterytemperature.room.closeDataBase
 import android.content.ContentValues
+import android.content.Intent
+import android.os.BatteryManager
+import org.robolectric.Shadows.shadowOf
 import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.LiveData
 import com.solrevia.batterytemperature.bean.TemperatureHistoryBean
@@ -74,6 +77,22 @@ class TemperatureRepositoryTest {
         assertEquals(1, awaitCount(1).size)
         repository.recordTemperature(31.7f, "service")
         assertEquals("from service", awaitCount(2).last()!!.message)
+    }
+
+    @Test
+    fun overlappingOneShotReadsEachTakeOneReadingAndLetGo() {
+        val sensor = TemperatureSensor(context)
+        val first = mutableListOf<Float>()
+        val second = mutableListOf<Float>()
+        sensor.observeOnce { first += it }
+        sensor.observeOnce { second += it }
+        for (tenths in listOf(300, 310)) {
+            context.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, tenths))
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(listOf(30f), first)
+        assertEquals(listOf(30f), second)
+        assertTrue(shadowOf(context).registeredReceivers.none { it.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED) })
     }
 
     @Test

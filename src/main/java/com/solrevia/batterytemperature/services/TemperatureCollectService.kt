@@ -11,6 +11,7 @@ import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 
 class TemperatureCollectService : Service() {
+    private val timer = Timer()
 
     override fun onCreate() {
         super.onCreate()
@@ -29,7 +30,13 @@ class TemperatureCollectService : Service() {
 
         // The first reading comes 10 minutes after creation, then one every 20 minutes. Timer runs
         // the task on its own background thread, not the main thread.
-        Timer().schedule( task,TimeUnit.MINUTES.toMillis(10),TimeUnit.MINUTES.toMillis(20))
+        timer.schedule( task,TimeUnit.MINUTES.toMillis(10),TimeUnit.MINUTES.toMillis(20))
+    }
+
+    override fun onDestroy() {
+        // A service the system recreates starts its own timer.
+        timer.cancel()
+        super.onDestroy()
     }
 
     override fun onBind(intent: Intent): IBinder? {

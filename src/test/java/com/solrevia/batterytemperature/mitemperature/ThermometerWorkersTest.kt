@@ -73,8 +73,11 @@ class ThermometerWorkersTest {
                 db.temperatureDao.insert(TemperatureHistoryBean(2000L, 30f))
             }.get()
         }
+        // the thermometer's next record arrives while the phone's readings go up
+        server.onUpload = { if (it == "temperature") db.miTemperatureDao.insert(MiTemperatureHistoryBean(2, 2000L, 260, 41, 250)) }
         val worker = TestListenableWorkerBuilder<TemperatureUploadWorker>(app).build()
         assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        assertEquals(listOf(2), runBlocking { db.miTemperatureDao.getNotUploaded() }.map { it.index })
         val userId = AppPreferences(app).userId
         assertEquals(userId, server.uploads("mi_temperature").single()["userId"].asString)
         assertEquals(250, server.uploads("mi_temperature").single()["data"].asJsonArray[0].asJsonObject["highTemperature"].asInt)
@@ -92,6 +95,22 @@ class ThermometerWorkersTest {
     fun collectionWithoutAChosenThermometerFails() {
         val worker = TestListenableWorkerBuilder<MiTemperatureCollectWorker>(app).build()
         assertEquals(ListenableWorker.Result.failure(), runBlocking { worker.doWork() })
+    }
+
+    @Test
+    fun collectionFailsWhenTheThermometerDropsTheConnection() {
+        val mac = "A4:C1:38:00:00:02"
+        AppPreferences(app).setMiTemperatureMac(mac)
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+        val result = java.util.concurrent.Executors.newSingleThreadExecutor().submit<ListenableWorker.Result> {
+            runBlocking { TestListenableWorkerBuilder<MiTemperatureCollectWorker>(app).build().doWork() }
+        }
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(device).bluetoothGatts.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
+        val gatt = shadowOf(device).bluetoothGatts[0]
+        // out of range: the connection ends with a timeout before the clock is read
+        shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, 8, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED)
+        assertEquals(ListenableWorker.Result.failure(), result.get(10, java.util.concurrent.TimeUnit.SECONDS))
     }
 
     /** The thermometer's GATT service as the LYWSD03MMC offers it. */
@@ -152,7 +171,7 @@ class ThermometerWorkersTest {
         }
         assertEquals(ListenableWorker.Result.success(), result.get(10, java.util.concurrent.TimeUnit.SECONDS))
         val stored = runBlocking { db.miTemperatureDao.getNotUploaded() }.sortedBy { it.index }
-        assertEquals(listOf(3, 4, 5), stored.map { it.index })
+        assertEquals(listOf(3, 4, 5, 6), stored.map { it.index })
         val fourHours = System.currentTimeMillis() - stored[1].timeStamp
         assertEquals(7200_000.0, fourHours.toDouble(), 60_000.0)
     }

@@ -29,6 +29,7 @@ import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,12 +96,21 @@ class BackgroundCollectionTest {
         val started = shadowOf(app).nextStartedService
         assertEquals(TemperatureCollectService::class.java.name, started.component!!.className)
 
-        val service = Robolectric.buildService(TemperatureCollectService::class.java, started).create().startCommand(0, 1).get()
+        val timers = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet() }
+        val before = timers()
+        val controller = Robolectric.buildService(TemperatureCollectService::class.java, started).create().startCommand(0, 1)
+        val service = controller.get()
         val notification = shadowOf(service).lastForegroundNotification
         assertNotNull(notification)
         assertEquals("Temperature Collecting", notification.channelId)
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(nm.getNotificationChannel(notification.channelId))
+
+        // the service's reading timer ends with it, so one the system recreates runs alone
+        val timer = (timers() - before).single()
+        controller.destroy()
+        timer.join(2000)
+        assertFalse(timer.isAlive)
     }
 
     @Test

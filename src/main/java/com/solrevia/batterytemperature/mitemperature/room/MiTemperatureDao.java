@@ -27,6 +27,12 @@ public interface MiTemperatureDao {
     @Query("update MiTemperatureHistoryBean set uploaded=1")
     Object markAllUploaded(Continuation<? super Unit> completion) throws Exception;
 
+    /**
+     * Marks the rows up to lastIndex, the ones an upload took; rows collected since stay unsent.
+     */
+    @Query("update MiTemperatureHistoryBean set uploaded=1 where `index` <= :lastIndex")
+    Object markUploaded(int lastIndex, Continuation<? super Unit> completion);
+
     @Query("select * from MiTemperatureHistoryBean where uploaded=0")
     Object getNotUploaded(Continuation<? super List<MiTemperatureHistoryBean>> completion);
 

@@ -35,6 +35,8 @@ public final class MiTemperatureDao_Impl implements MiTemperatureDao {
 
   private final SharedSQLiteStatement __preparedStmtOfMarkAllUploaded;
 
+  private final SharedSQLiteStatement __preparedStmtOfMarkUploaded;
+
   public MiTemperatureDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // With INSERT OR REPLACE, a row whose `index` already exists is deleted and the new one is
@@ -68,6 +70,35 @@ public final class MiTemperatureDao_Impl implements MiTemperatureDao {
         return _query;
       }
     };
+    this.__preparedStmtOfMarkUploaded = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "update MiTemperatureHistoryBean set uploaded=1 where `index` <= ?";
+      }
+    };
+  }
+
+  @Override
+  public Object markUploaded(final int lastIndex, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfMarkUploaded.acquire();
+        _stmt.bindLong(1, lastIndex);
+        try {
+          __db.beginTransaction();
+          try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return Unit.INSTANCE;
+          } finally {
+            __db.endTransaction();
+          }
+        } finally {
+          __preparedStmtOfMarkUploaded.release(_stmt);
+        }
+      }
+    }, $completion);
   }
 
   @Override

@@ -10,6 +10,7 @@ import com.solrevia.batterytemperature.mitemperature.utils.DeviceRepository
 import com.solrevia.batterytemperature.room.DataBase
 import com.zenvirex.baselib.baseui.BaseActivity
 import com.zenvirex.baselib.baseui.BaseViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.ad.core.PermissionRequester
 import app.settings.AppPreferences
@@ -49,13 +50,15 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
         )
     )
 
+    private var scanJob: Job? = null
+
     // Once the permissions are granted, collect discovered MAC addresses without duplicates
     private fun onLePeremission(enabled: Boolean) {
         if (enabled) {
-            lifecycleScope.launch {
-                // Collection lasts until the activity's lifecycle scope ends, and each grant
-                // starts another collector, so the contains check also keeps one address from
-                // being listed twice.
+            // Each grant starts a new scan, so the collector of the one before stops.
+            scanJob?.cancel()
+            scanJob = lifecycleScope.launch {
+                // Collection lasts until the activity's lifecycle scope ends or a new scan starts.
                 repository.startScan().collect { mac ->
                     if (!macList.contains(mac)) {
                         macList.add(mac)

@@ -81,6 +81,7 @@ class DeviceRepository private constructor(private val context: Context) {
     @RequiresPermission(Manifest.permission.BLUETOOTH_CONNECT)
     suspend fun readSnapshot(mac: String) =
         suspendCoroutine<a_2> { cont ->
+            var resumed = false
             bluetoothAdapter.getRemoteDevice(mac)
                 .connectGatt(
                     context,
@@ -107,8 +108,12 @@ class DeviceRepository private constructor(private val context: Context) {
 
                             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                                 // The only place this connection is closed, so every path must end
-                                // in a disconnect.
+                                // in a disconnect. One that ends before the read fails the caller.
                                 gatt.close()
+                                if (!resumed) {
+                                    resumed = true
+                                    cont.resumeWithException(ConnectException())
+                                }
                             }
                         }
 
@@ -122,6 +127,7 @@ class DeviceRepository private constructor(private val context: Context) {
                             println(packet.toString())
                             // Resumes before disconnecting, so the disconnect callback only has to
                             // release the connection.
+                            resumed = true
                             cont.resume(packet)
                             gatt.disconnect()
                         }
@@ -132,6 +138,7 @@ class DeviceRepository private constructor(private val context: Context) {
     @RequiresPermission(Manifest.permission.BLUETOOTH_CONNECT)
     suspend fun readHistory(mac: String) =
         suspendCoroutine<Int> { cont ->
+            var resumed = false
             bluetoothAdapter.getRemoteDevice(mac)
                 .connectGatt(
                     context,
@@ -160,8 +167,10 @@ class DeviceRepository private constructor(private val context: Context) {
                                 gatt.close()
                             }
 
-                            // 133 is the generic GATT error reported when the connection fails
-                            if (status == 133) {
+                            // 133 is the generic GATT error reported when the connection fails; any
+                            // connection that ends before the read fails the caller too.
+                            if ((status == 133 || newState == BluetoothProfile.STATE_DISCONNECTED) && !resumed) {
+                                resumed = true
                                 cont.resumeWithException(ConnectException())
                             }
 
@@ -173,6 +182,7 @@ class DeviceRepository private constructor(private val context: Context) {
                             status: Int
                         ) {
                             super.onCharacteristicRead(gatt, characteristic, status)
+                            resumed = true
                             cont.resume(bytesToIntLe(characteristic.value))
                             gatt.disconnect()
                         }
@@ -258,21 +268,23 @@ class DeviceRepository private constructor(private val context: Context) {
                                 return
                             }
                             val parseHistory = HistoryParser.parseHistory(value)
-                            // Stops once a record is within 3600 seconds of timeStamp. With
-                            // timeStamp 1,000,000 and a record at 996,500, the gap is 3500, so the
-                            // transfer stops.
-                            if(timeStamp - parseHistory.timeStamp < 60*60) {
+                            // Stops after a record within 3600 seconds of timeStamp, which is still
+                            // sent. With timeStamp 1,000,000 and a record at 996,500, the gap is
+                            // 3500, so the transfer stops. The gap is taken before the collector
+                            // gets the record.
+                            val reachedNow = timeStamp - parseHistory.timeStamp < 60*60
+                            channel.trySendBlocking(parseHistory)
+                            if (reachedNow) {
                                 gatt.disconnect()
                                 channel.close()
                             }
-                            channel.trySendBlocking(parseHistory)
                         }
                     },
                 )
 
             // Keeps the flow active until the channel is closed by a disconnect or the stop
-            // condition.
-            awaitClose()
+            // condition; a collector that stops early ends the connection.
+            awaitClose { gatt?.disconnect() }
         }
 
     companion object {

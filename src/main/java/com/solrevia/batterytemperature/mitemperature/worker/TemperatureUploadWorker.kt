@@ -42,9 +42,11 @@ class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameter
      */
     override suspend fun doWork(): Result {
         val toUpload = uploadDao.getNotUploaded()
+        // Only the rows sent are marked: the collect worker may store newer ones meanwhile.
+        val lastIndex = toUpload.maxOfOrNull { it.index } ?: -1
         val result = apiClient.uploadMiTemperatures(UploadRequest(settings.userId, toUpload))
         if (result) {
-            uploadDao.markAllUploaded()
+            uploadDao.markUploaded(lastIndex)
         }
 
         val batteryData = batteryDao.getNotUploaded()
@@ -62,7 +64,7 @@ class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameter
         // Failure is reported when either of the first two uploads failed; the third upload's
         // outcome never changes the returned result.
         if (!result || !batteryResult) return Result.failure()
-        uploadDao.markAllUploaded()
+        uploadDao.markUploaded(lastIndex)
         return Result.success()
     }
 }
