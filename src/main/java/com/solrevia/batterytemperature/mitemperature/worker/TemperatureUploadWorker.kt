@@ -64,7 +64,6 @@ class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameter
         // Failure is reported when either of the first two uploads failed; the third upload's
         // outcome never changes the returned result.
         if (!result || !batteryResult) return Result.failure()
-        uploadDao.markUploaded(lastIndex)
         return Result.success()
     }
 }
