@@ -246,9 +246,10 @@ class BTLine(context: Context, attributeSet: AttributeSet) : View(context, attri
             throw IllegalArgumentException("btDataLists.length dose not match btLineColors.length")
         }
         // Returns before the per-line arrays are allocated. A spacing of 0 keeps onDraw from
-        // drawing the empty lists.
+        // drawing the empty lists, and a move still running reports nothing of the old data.
         if (btDataLists.isEmpty() || btDataLists[0].isEmpty()) {
             pointSpacing = 0f
+            valueAnimator.cancel()
             return
         }
 

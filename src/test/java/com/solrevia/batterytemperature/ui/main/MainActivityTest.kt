@@ -112,6 +112,9 @@ class MainActivityTest {
     @Test
     fun chartRedrawsEachNewRangeAndAnEmptyOne() {
         val main = launch()
+        // the screen's own load of the (empty) month comes first
+        settle { main.viewModel.chartData.replayCache.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
         val day = TimeUnit.DAYS.toMillis(1)
         val canvas = Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888))
         fun frames() = repeat(40) {
@@ -141,6 +144,11 @@ class MainActivityTest {
         frames()
         assertEquals("38.0℃", dial())
         show()   // drawing an empty month throws nothing
+        // an empty month that comes while a new range still grows stops its move unreported
+        main.viewModel.chartData.tryEmit(BTLineDataBean(mutableListOf(TemperatureHistoryBean(1, 30f), TemperatureHistoryBean(day + 1, 31f)),
+            mutableListOf(TemperatureHistoryBean(0, 20f), TemperatureHistoryBean(day, 21f))))
+        show()
+        assertEquals("38.0℃", dial())
     }
 
     @Test

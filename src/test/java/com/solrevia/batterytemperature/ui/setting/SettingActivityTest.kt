@@ -122,8 +122,10 @@ class SettingActivityTest {
         val allow = fragment.findPreference<Preference>("KeyAllowActivity")!!
         assertEquals(fragment.getString(R.string.activity_recognition_on), allow.summary.toString())
         fragment.onPreferenceClick(allow)
-        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        fun reported() = ShadowLog.getLogsForTag("dtw").count { it.msg.startsWith("transition regist") }
+        val end = System.currentTimeMillis() + 5000
+        while (reported() < 2 && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         // both requests reach Play services (absent here, so each reports its failure)
-        assertEquals(2, ShadowLog.getLogsForTag("dtw").count { it.msg.startsWith("transition regist") })
+        assertEquals(2, reported())
     }
 }
