@@ -18,6 +18,7 @@ import com.solrevia.batterytemperature.bean.BTLineDataBean
 import com.solrevia.batterytemperature.room.DataBase
 import com.solrevia.batterytemperature.room.closeDataBase
 import com.solrevia.batterytemperature.room.resetViewModelFactory
+import com.solrevia.batterytemperature.room.settle
 import com.solrevia.batterytemperature.ui.main.MainActivity
 import java.util.Calendar
 import java.util.concurrent.Executors
@@ -52,14 +53,6 @@ class RemoteServersTest {
     fun stopServer() {
         server.stop()
         System.clearProperty(RetrofitProvider.SERVER_PROPERTY)
-    }
-
-    private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -12,3 +12,12 @@ fun resetViewModelFactory() {
     androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .apply { isAccessible = true }.set(null, null)
 }
+
+/** Waits up to 5 s for work handed to other threads (Room, coroutines), running the main looper. */
+fun settle(until: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!until() && System.currentTimeMillis() < end) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.solrevia.batterytemperature.View.BTProgress
 import com.solrevia.batterytemperature.room.closeDataBase
 import com.solrevia.batterytemperature.room.resetViewModelFactory
+import com.solrevia.batterytemperature.room.settle
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
@@ -59,15 +60,6 @@ class MainActivityTest {
     private fun record(time: Long, temperature: Float) = Executors.newSingleThreadExecutor().submit {
         DataBase.getInstance(app).temperatureDao.insert(TemperatureHistoryBean(time, temperature))
     }.get()
-
-    /** Waits for work the screen hands to other threads (Room, coroutines). */
-    private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun launch(): MainActivity {
         val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

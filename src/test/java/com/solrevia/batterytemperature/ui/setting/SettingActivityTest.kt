@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import com.solrevia.batterytemperature.room.settle
 import app.share.ShareDialog
 import battery.AppUpdateProvider
 import com.google.gson.JsonParser
@@ -123,8 +124,7 @@ class SettingActivityTest {
         assertEquals(fragment.getString(R.string.activity_recognition_on), allow.summary.toString())
         fragment.onPreferenceClick(allow)
         fun reported() = ShadowLog.getLogsForTag("dtw").count { it.msg.startsWith("transition regist") }
-        val end = System.currentTimeMillis() + 5000
-        while (reported() < 2 && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        settle { reported() >= 2 }
         // both requests reach Play services (absent here, so each reports its failure)
         assertEquals(2, reported())
     }
