@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * then pin the widget (two days after the first run, while no widget is placed).
  */
 class ActivityHelper {
-    fun a(activity: AppCompatActivity) {
+    fun showDuePrompts(activity: AppCompatActivity) {
         val viewModel = ViewModelProvider(
             activity, ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
         )[MainViewModel::class.java]

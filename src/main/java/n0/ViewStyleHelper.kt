@@ -9,7 +9,7 @@ import com.solrevia.batterytemperature.R
  * The first-run guide: one hint per view, the text the screen put in the view's tag.
  */
 object ViewStyleHelper {
-    fun c(activity: Activity, vararg views: View) {
+    fun showGuide(activity: Activity, vararg views: View) {
         AlertDialog.Builder(activity)
             .setMessage(views.mapNotNull { it.tag as? String }.joinToString("\n\n"))
             .setPositiveButton(R.string.ok, null)

@@ -20,7 +20,7 @@ class TemperaturePointView(context: Context) : View(context) {
     private var y0 = 0f
 
     /** Flies from endPoint (on the chart) to startPoint (on the dial) in size milliseconds. */
-    fun b(endPoint: Point, startPoint: Point, size: Int, color: Int, pointRadius: Int, isLeft: Boolean) {
+    fun fly(endPoint: Point, startPoint: Point, size: Int, color: Int, pointRadius: Int, isLeft: Boolean) {
         paint.color = color
         radius = pointRadius.toFloat()
         ValueAnimator.ofFloat(0f, 1f).apply {

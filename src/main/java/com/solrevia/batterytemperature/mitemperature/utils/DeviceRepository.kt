@@ -1,6 +1,5 @@
 package com.solrevia.batterytemperature.mitemperature.utils
 
-import R.a_2
 import android.Manifest
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
@@ -15,6 +14,7 @@ import android.content.Context
 import android.util.Log
 import androidx.annotation.RequiresPermission
 import com.solrevia.batterytemperature.mitemperature.beans.MiTemperatureHistoryBean
+import com.solrevia.batterytemperature.mitemperature.beans.MiTemperatureSnapshotBean
 import java.net.ConnectException
 import java.util.UUID
 import kotlinx.coroutines.channels.SendChannel
@@ -80,7 +80,7 @@ class DeviceRepository private constructor(private val context: Context) {
 
     @RequiresPermission(Manifest.permission.BLUETOOTH_CONNECT)
     suspend fun readSnapshot(mac: String) =
-        suspendCoroutine<a_2> { cont ->
+        suspendCoroutine<MiTemperatureSnapshotBean> { cont ->
             var resumed = false
             bluetoothAdapter.getRemoteDevice(mac)
                 .connectGatt(
@@ -123,7 +123,7 @@ class DeviceRepository private constructor(private val context: Context) {
                             status: Int
                         ) {
                             super.onCharacteristicRead(gatt, characteristic, status)
-                            val packet = a_2(characteristic.value)
+                            val packet = MiTemperatureSnapshotBean(characteristic.value)
                             println(packet.toString())
                             // Resumes before disconnecting, so the disconnect callback only has to
                             // release the connection.

@@ -83,7 +83,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
         lifecycleScope.launch { viewModel.temperatureFlow.collect(TemperatureTextCollector(this@MainActivity)) }
         lifecycleScope.launch { viewModel.chartData.collect(ChartDataCollector(this@MainActivity)) }
         lifecycleScope.launch { viewModel.historyFlow.collect { onPredictionTemperature(it) } }
-        ActivityHelper().a(this)
+        ActivityHelper().showDuePrompts(this)
 
         if (AppConfigState.IsPro)
             licenseCheckUtil.b(this)
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
             binding.chart.tag = getString(R.string.ui_load_bt_data)
             binding.emptyView.tag = getString(R.string.ui_no_data)
             binding.emptyView.visibility = View.VISIBLE
-            ViewStyleHelper.c(this, binding.temperatureText, binding.chart, binding.emptyView)
+            ViewStyleHelper.showGuide(this, binding.temperatureText, binding.chart, binding.emptyView)
         }
     }
 
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
                 )
                 val pointView = TemperaturePointView(this)
                 (window.decorView as ViewGroup).addView(pointView)
-                pointView.b(
+                pointView.fly(
                     endPoint = newEndPoint,
                     startPoint = startPoint[index] as Point,
                     size = size,
