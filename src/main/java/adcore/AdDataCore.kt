@@ -1,7 +1,7 @@
 package adcore
 
 /**
- * The Pangle (CSJ) ids of the app's ad slots, and the slots AdManager loads from them.
+ * The Pangle (CSJ) ids of the app's ad slots.
  */
 interface AdDataCore {
     val pangleAppId: String
@@ -10,11 +10,4 @@ interface AdDataCore {
     val pangleNativeIds: List<String>
     val pangleOpenId: String
     val pangleRewardId: String
-
-    fun pangleAppId() = pangleAppId
-    fun primaryBannerIds() = pangleBannerIds
-    fun primaryRewardId() = pangleRewardId
-    fun secondaryIds() = pangleNativeIds
-    fun interstitialId() = pangleInterstitialMixedId
-    fun splashId() = pangleOpenId
 }

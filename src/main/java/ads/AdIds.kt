@@ -1,7 +1,7 @@
 package ads
 
 /**
- * The Tencent GDT ids of the app's ad slots, and the slots AdManager loads from them.
+ * The Tencent GDT ids of the app's ad slots.
  */
 interface AdIds {
     val qqAppId: String
@@ -10,13 +10,4 @@ interface AdIds {
     val qqNativeIds: List<String>
     val qqOpenId: String
     val qqRewardId: String
-
-    fun appId() = qqAppId
-    /** Banner views. */
-    fun nativeIds() = qqBannerIds
-    /** Native express (feed) views. */
-    fun bannerIds() = qqNativeIds
-    fun nativeId() = qqInterstitialHalfId
-    fun feedId() = qqRewardId
-    fun bannerId() = qqOpenId
 }

@@ -41,15 +41,15 @@ class PangleBannerAd(private val posId: String) : BannerAd {
     }
 
     override fun load(
-        bannerContainer: ViewGroup,
+        container: ViewGroup,
         activity: Activity,
-        closeCallback: (() -> Unit)?,
-        onloadSuccess: (BannerAd, Any?) -> Unit
+        onLoadFail: (() -> Unit)?,
+        onLoadSuccess: (BannerAd, Any?) -> Unit
     ) {
         activityRef = WeakReference(activity)
-        containerRef = WeakReference(bannerContainer)
-        adCloseCallback = closeCallback
-        loadCallback = onloadSuccess
+        containerRef = WeakReference(container)
+        adCloseCallback = onLoadFail
+        loadCallback = onLoadSuccess
         // 穿山甲对应的SDK
         val ttAdNative = TTAdSdk.getAdManager().createAdNative(activity)
         // Banner广告代码位id
@@ -59,11 +59,11 @@ class PangleBannerAd(private val posId: String) : BannerAd {
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setExpressViewAcceptedSize(
-                bannerContainer.measuredWidth.dpToPx(), bannerContainer.measuredHeight.dpToPx()
+                container.measuredWidth.pxToDp(), container.measuredHeight.pxToDp()
             )
             .setAdLoadType(TTAdLoadType.PRELOAD)
             .build()
-        println(bannerContainer.measuredWidth.dpToPx())
+        println(container.measuredWidth.pxToDp())
         // 请求广告
         ttAdNative?.loadBannerExpressAd(adSlot, listener)
     }
@@ -71,7 +71,7 @@ class PangleBannerAd(private val posId: String) : BannerAd {
     /**
      * Divides by display density and adds 0.5. For example, 1080 at density 3.0 gives 360.5.
      */
-    fun Number.dpToPx(): Float {
+    fun Number.pxToDp(): Float {
         return this.toFloat() / Resources.getSystem().displayMetrics.density + 0.5f
     }
 

@@ -19,11 +19,11 @@ class PangleInterstitialAd(private val posId: String) : InterstitialAd {
     private var fullScreenAd: TTFullScreenVideoAd? = null
 
     override fun load(
-        activity: Activity, failCallback: (() -> Unit)?, onLoadSuccess: (Any?) -> Unit
+        activity: Activity, onLoadFail: (() -> Unit)?, onLoadSuccess: (Any?) -> Unit
     ) {
         //创建TTAdNative对象,用于调用广告请求接口
-        this.failCallback = failCallback
-        this.loadCallback = onLoadSuccess
+        failCallback = onLoadFail
+        loadCallback = onLoadSuccess
         val ttAdNative = TTAdSdk.getAdManager().createAdNative(activity)
         val adSlot = AdSlot.Builder()
             .setCodeId(this.posId)

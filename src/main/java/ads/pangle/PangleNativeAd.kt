@@ -44,22 +44,22 @@ class PangleNativeAd(private val posId: String) : BannerAd {
      * Divides by display density and adds 0.5. For example, 1080 at density 2.75 gives about
      * 393.2.
      */
-    private fun Number.dpToPx(): Float {
+    private fun Number.pxToDp(): Float {
         return this.toFloat() / Resources.getSystem().displayMetrics.density + 0.5f
     }
 
     override fun load(
-        bannerContainer: ViewGroup,
+        container: ViewGroup,
         activity: Activity,
-        closeCallback: (() -> Unit)?,
-        onloadSuccess: (BannerAd, Any?) -> Unit
+        onLoadFail: (() -> Unit)?,
+        onLoadSuccess: (BannerAd, Any?) -> Unit
     ) {
         // Cleared before the request so an earlier ad is gone while the new one loads.
-        bannerContainer.removeAllViews()
+        container.removeAllViews()
         activityRef = WeakReference(activity)
-        containerRef = WeakReference(bannerContainer)
-        this.closeCallback = closeCallback
-        loadCallback = onloadSuccess
+        containerRef = WeakReference(container)
+        closeCallback = onLoadFail
+        loadCallback = onLoadSuccess
         // 穿山甲对应的SDK
         val ttAdNative = TTAdSdk.getAdManager().createAdNative(activity)
 
@@ -70,12 +70,12 @@ class PangleNativeAd(private val posId: String) : BannerAd {
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setExpressViewAcceptedSize(
-                bannerContainer.measuredWidth.dpToPx(),
+                container.measuredWidth.pxToDp(),
                 0f
             ) //TODO 根据广告平台规则，生成广告的高度
             .setAdLoadType(TTAdLoadType.PRELOAD)
             .build()
-        println(bannerContainer.measuredWidth.dpToPx())
+        println(container.measuredWidth.pxToDp())
         // 请求广告
 
         ttAdNative?.loadNativeExpressAd(adSlot, listener)

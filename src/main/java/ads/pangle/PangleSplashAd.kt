@@ -52,7 +52,7 @@ class PangleSplashAd(private val posId: String) : SplashAd {
 
     }
 
-    private fun Number.dpToPx(): Float {
+    private fun Number.pxToDp(): Float {
         return this.toFloat() / Resources.getSystem().displayMetrics.density + 0.5f
     }
 
@@ -62,21 +62,21 @@ class PangleSplashAd(private val posId: String) : SplashAd {
     private val screenWidth = Resources.getSystem().displayMetrics.widthPixels
     private val screenHeight = Resources.getSystem().displayMetrics.heightPixels
     override fun load(
-        openContainer: ViewGroup,
+        container: ViewGroup,
         activity: Activity,
-        onAdClose: () -> Unit,
-        failCallback: (() -> Unit)?,
-        onloadSuccess: (Any?) -> Unit
+        onClose: () -> Unit,
+        onLoadFail: (() -> Unit)?,
+        onLoadSuccess: (Any?) -> Unit
     ) {
         if (!TTAdSdk.isInitSuccess()) {
-            failCallback?.invoke()
+            onLoadFail?.invoke()
             return
         }
         activityRef = WeakReference(activity)
-        containerRef = WeakReference(openContainer)
-        this.failCallback = failCallback
-        loadCallback = onloadSuccess
-        this.closeCallback = onAdClose
+        containerRef = WeakReference(container)
+        failCallback = onLoadFail
+        loadCallback = onLoadSuccess
+        closeCallback = onClose
         // 穿山甲对应的SDK
         val ttAdNative = TTAdSdk.getAdManager().createAdNative(activity)
 
@@ -84,7 +84,7 @@ class PangleSplashAd(private val posId: String) : SplashAd {
             .setCodeId(posId)
             .setImageAcceptedSize(screenWidth, screenHeight)
             .build()
-        println(openContainer.measuredWidth.dpToPx())
+        println(container.measuredWidth.pxToDp())
         // 请求广告
         ttAdNative?.loadSplashAd(adSlot, listener, 2000)
     }

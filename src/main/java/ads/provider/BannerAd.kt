@@ -57,15 +57,15 @@ internal class BannerAd(private val posId: String) : app.ads.BannerAd {
     }
 
     override fun load(
-        bannerContainer: ViewGroup,
+        container: ViewGroup,
         activity: Activity,
-        onAdFailed: (() -> Unit)?,
-        onloadSuccess: (app.ads.BannerAd, Any?) -> Unit
+        onLoadFail: (() -> Unit)?,
+        onLoadSuccess: (app.ads.BannerAd, Any?) -> Unit
     ) {
         // Each load replaces the stored callbacks and the view; the view before is destroyed.
-        containerRef = WeakReference(bannerContainer)
-        failCallback = onAdFailed
-        successCallback = onloadSuccess
+        containerRef = WeakReference(container)
+        failCallback = onLoadFail
+        successCallback = onLoadSuccess
         bannerView?.destroy()
         bannerView = UnifiedBannerView(activity, posId, adListener)
         bannerView?.loadAD()

@@ -59,11 +59,11 @@ internal class InterstitialAd(
 
     override fun load(
         activity: Activity,
-        onAdFailed: (() -> Unit)?,
+        onLoadFail: (() -> Unit)?,
         onLoadSuccess: (Any?) -> Unit
     ) {
         // Callbacks are stored before the load starts, since the listener reads them.
-        failCallback = onAdFailed
+        failCallback = onLoadFail
         loadSuccessCallback = onLoadSuccess
         interstitialAd = UnifiedInterstitialAD(activity, posId, adListener)
         interstitialAd?.loadAD()

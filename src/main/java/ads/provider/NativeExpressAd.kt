@@ -63,16 +63,16 @@ internal class NativeExpressAd(private val posId: String) : app.ads.BannerAd {
      * 加载广告
      */
     override fun load(
-        bannerContainer: ViewGroup,
+        container: ViewGroup,
         activity: Activity,
-        onAdFailed: (() -> Unit)?,
-        onloadSuccess: (app.ads.BannerAd, Any?) -> Unit
+        onLoadFail: (() -> Unit)?,
+        onLoadSuccess: (app.ads.BannerAd, Any?) -> Unit
     ) {
         // The container is cleared before the request is made, not when the ad is shown.
-        bannerContainer.removeAllViews()
-        container = bannerContainer
-        failCallback = onAdFailed
-        successCallback = onloadSuccess
+        container.removeAllViews()
+        this.container = container
+        failCallback = onLoadFail
+        successCallback = onLoadSuccess
         val nativeAd = NativeExpressAD(
             activity, ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), posId, adListener
         )

@@ -59,17 +59,17 @@ internal class SplashAd(private val posId: String) : app.ads.SplashAd {
     }
 
     override fun load(
-        openContainer: ViewGroup,
+        container: ViewGroup,
         activity: Activity,
-        onAdClose: () -> Unit,
-        onAdFailed: (() -> Unit)?,
-        onloadSuccess: (Any?) -> Unit
+        onClose: () -> Unit,
+        onLoadFail: (() -> Unit)?,
+        onLoadSuccess: (Any?) -> Unit
     ) {
-        loadSuccessCallback = onloadSuccess
-        failCallback = onAdFailed
-        closeCallback = onAdClose
+        loadSuccessCallback = onLoadSuccess
+        failCallback = onLoadFail
+        closeCallback = onClose
         // Kept so show can display the ad in this container.
-        this.openContainer = openContainer
+        openContainer = container
         splashAd = SplashAD(activity, posId, adListener, 2000)
         // Fetches without displaying, so show must be called separately.
         splashAd?.fetchAdOnly()

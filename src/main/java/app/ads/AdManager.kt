@@ -32,18 +32,18 @@ import kotlinx.coroutines.launch
  */
 open class AdManager(adData: AdData) {
 
-    // Primary sources
-    private val primaryBannerSources by lazy { adData.primaryBannerIds().map { PangleBannerAd(it) } }
-    private val primaryFullscreenSource by lazy { PangleInterstitialAd(adData.primaryRewardId()) }
-    private val secondaryFeedSources by lazy { adData.secondaryIds().map { PangleNativeAd(it) } }
-    private val secondaryInterstitialSource by lazy { AdSlotConfig(adData.interstitialId()) }
-    private val secondarySplashSource by lazy { PangleSplashAd(adData.splashId()) }
-    // Secondary sources
-    private val secondaryBannerSources by lazy { adData.nativeIds().map { ProviderBannerAd(it) } }
-    private val secondaryFullscreenSource by lazy { ProviderInterstitialAd(adData.nativeId()) }
-    private val secondaryFeedLoader by lazy { adData.bannerIds().map { NativeExpressAd(it) } }
-    private val secondaryRewardLoader by lazy { RewardVideoAd(adData.feedId()) }
-    private val secondarySplashLoader by lazy { ProviderSplashAd(adData.bannerId()) }
+    // Pangle sources
+    private val pangleBannerAds by lazy { adData.pangleBannerIds.map { PangleBannerAd(it) } }
+    private val pangleFullscreenAd by lazy { PangleInterstitialAd(adData.pangleRewardId) }
+    private val pangleNativeAds by lazy { adData.pangleNativeIds.map { PangleNativeAd(it) } }
+    private val pangleInterstitialSlot by lazy { AdSlotConfig(adData.pangleInterstitialMixedId) }
+    private val pangleSplashAd by lazy { PangleSplashAd(adData.pangleOpenId) }
+    // Tencent GDT sources
+    private val qqBannerAds by lazy { adData.qqBannerIds.map { ProviderBannerAd(it) } }
+    private val qqInterstitialAd by lazy { ProviderInterstitialAd(adData.qqInterstitialHalfId) }
+    private val qqNativeAds by lazy { adData.qqNativeIds.map { NativeExpressAd(it) } }
+    private val qqRewardAd by lazy { RewardVideoAd(adData.qqRewardId) }
+    private val qqSplashAd by lazy { ProviderSplashAd(adData.qqOpenId) }
     /**
      * Each holds the last ad that loaded successfully, waiting to be shown. It stays null until a
      * load succeeds.
@@ -62,7 +62,7 @@ open class AdManager(adData: AdData) {
 
     fun attachFeed(container: ViewGroup, activity: Activity, startWith: Int, reversePriority: Boolean, fallback: Boolean, callback: (() -> Unit)?) {
         // startWith must be a valid index into both banner lists, or this throws.
-        val (preferred, alternate) = orderPair(secondaryBannerSources[startWith], primaryBannerSources[startWith], reversePriority)
+        val (preferred, alternate) = orderPair(qqBannerAds[startWith], pangleBannerAds[startWith], reversePriority)
         container.whenLaidOut { target ->
             preferred.load(target, activity, onLoadFail = {
                 if (fallback)
@@ -76,7 +76,7 @@ open class AdManager(adData: AdData) {
      * index must be a valid index into both feed lists.
      */
     fun attachNative(container: ViewGroup, activity: Activity, index: Int, reversePriority: Boolean, fallback: Boolean = true, onClose: (() -> Unit)? = null) {
-        val (preferred, alternate) = orderPair(secondaryFeedLoader[index], secondaryFeedSources[index], reversePriority)
+        val (preferred, alternate) = orderPair(qqNativeAds[index], pangleNativeAds[index], reversePriority)
         container.whenLaidOut { target ->
             preferred.load(target, activity, onLoadFail = {
                 if (fallback)
@@ -88,7 +88,7 @@ open class AdManager(adData: AdData) {
 
     fun showInterstitial(container: ViewGroup, activity: Activity, reversePriority: Boolean, fallback: Boolean,
         onClose: () -> Unit, onLoadFail: (() -> Unit)?, onLoadSuccess: () -> Unit) {
-        val (preferred, alternate) = orderPair(secondarySplashLoader, secondarySplashSource, reversePriority)
+        val (preferred, alternate) = orderPair(qqSplashAd, pangleSplashAd, reversePriority)
         // The same onClose is given to both sources, so either ad reports its close the same way.
         preferred.load(container, activity, onClose = onClose, onLoadFail = {
             if (fallback)
@@ -139,7 +139,7 @@ open class AdManager(adData: AdData) {
 
     fun showFullscreen(activity: Activity, reversePriority: Boolean, fallback: Boolean,
                            onLoadFail: (() -> Unit)?, onLoadSuccess: (() -> Unit)?) {
-        val (preferred, alternate) = orderPair(secondaryFullscreenSource, primaryFullscreenSource, reversePriority)
+        val (preferred, alternate) = orderPair(qqInterstitialAd, pangleFullscreenAd, reversePriority)
         preferred.load(activity, onLoadFail = {
             if (fallback)
                 alternate.load(activity, onLoadFail = onLoadFail, onLoadSuccess = {
@@ -155,12 +155,12 @@ open class AdManager(adData: AdData) {
 
     fun destroy() {
         imageAnimator.stopAnimation()
-        primaryBannerSources.forEach { it.destroy() }
-        primaryFullscreenSource.destroy()
-        secondaryFeedSources.forEach { it.destroy() }
-        secondaryBannerSources.forEach { it.destroy() }
-        secondaryFullscreenSource.destroy()
-        secondaryFeedLoader.forEach { it.destroy() }
+        pangleBannerAds.forEach { it.destroy() }
+        pangleFullscreenAd.destroy()
+        pangleNativeAds.forEach { it.destroy() }
+        qqBannerAds.forEach { it.destroy() }
+        qqInterstitialAd.destroy()
+        qqNativeAds.forEach { it.destroy() }
     }
 
     /**
@@ -174,9 +174,9 @@ open class AdManager(adData: AdData) {
         fun initialize(context: Context, appName: String, adData: AdData, isMax: Boolean, preloadAd: Boolean, callback: (() -> Unit)? = null) {
             // The Boolean result is ignored, so callback runs whether this initialization succeeds
             // or fails.
-            SdkInitializer.initialize(context, adData.appId()) { _: Boolean -> callback?.invoke() }
+            SdkInitializer.initialize(context, adData.qqAppId) { _: Boolean -> callback?.invoke() }
             // The same callback is also handed to this initialization.
-            PangleSdkManager.init(context, adData.pangleAppId(), appName, isMax, preloadAd, callback)
+            PangleSdkManager.init(context, adData.pangleAppId, appName, isMax, preloadAd, callback)
             // Dark mode follows the system night mode at startup.
             PangleSdkManager.setDarkMode(context.isNightMode)
         }

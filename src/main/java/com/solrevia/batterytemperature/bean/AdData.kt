@@ -37,9 +37,9 @@ data class AdData(
     val adMobRewardId: String = "",
 
     // Mintegral entries hold a placement id together with its unit id
-    val mintefralInterstitialIdAndUnitId:NamedValue = NamedValue("YOUR_MINTEGRAL_INTERSTITIAL_ID", "YOUR_MINTEGRAL_INTERSTITIAL_UNIT_ID"),
-    val mintefralOpenId:NamedValue = NamedValue("YOUR_MINTEGRAL_OPEN_ID", "YOUR_MINTEGRAL_OPEN_UNIT_ID"),
-    val mintefralRewardIdAndUnitId:NamedValue = NamedValue("", ""),
+    val mintegralInterstitialIdAndUnitId:NamedValue = NamedValue("YOUR_MINTEGRAL_INTERSTITIAL_ID", "YOUR_MINTEGRAL_INTERSTITIAL_UNIT_ID"),
+    val mintegralOpenId:NamedValue = NamedValue("YOUR_MINTEGRAL_OPEN_ID", "YOUR_MINTEGRAL_OPEN_UNIT_ID"),
+    val mintegralRewardIdAndUnitId:NamedValue = NamedValue("", ""),
 
     val mintegralAppId:String = "YOUR_MINTEGRAL_APP_ID",
     val mintegralAppKey:String = "YOUR_MINTEGRAL_APP_KEY",
