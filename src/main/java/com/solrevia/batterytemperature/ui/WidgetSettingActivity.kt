@@ -168,7 +168,7 @@ class WidgetSettingActivity : BaseActivity<BaseViewModel>(), OnColorSelectedList
      * Retries the wallpaper load whatever the permission result is. On any failure the current
      * image is kept.
      */
-    private fun onPermissionResult(isSystemWallpaper: Boolean) {
+    private fun onPermissionResult(hasPermission: Boolean) {
         try {
             binding.iconView.setImageDrawable(
                 WallpaperDrawableHelper.getWallpaperDrawable(

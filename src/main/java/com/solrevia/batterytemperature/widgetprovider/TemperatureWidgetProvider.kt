@@ -134,10 +134,10 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
         // handled here.
         super.onReceive(context, intent)
         if (clickAction == intent.action) {
-            val pi = Intent(context, MainActivity::class.java)
+            val mainIntent = Intent(context, MainActivity::class.java)
             // Starting an activity from a receiver context requires NEW_TASK.
-            pi.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(pi)
+            mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(mainIntent)
             val ids =
                 AppWidgetManager.getInstance(context)
                     .getAppWidgetIds(

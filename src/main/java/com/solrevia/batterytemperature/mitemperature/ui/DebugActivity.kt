@@ -23,11 +23,11 @@ import java.util.concurrent.TimeUnit
 
 class DebugActivity : BaseActivity<BaseViewModel>() {
 
-    private val lazyDeviceDao by lazy {
+    private val transitionDao by lazy {
         DataBase.getInstance(this).getTransitionDao()
     }
 
-    private val lazyRecordDao by lazy {
+    private val workerTestDao by lazy {
         DataBase.getInstance(this).getWorkerTestDao()
     }
 
@@ -35,13 +35,13 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
 
     private val macList = mutableStateListOf<String>()
 
-    private val lazyViewModel by lazy {
+    private val preferences by lazy {
         AppPreferences(this)
     }
 
     private val permissionRequester = PermissionRequester(
         this,
-        ::onLePeremission,
+        ::onLePermission,
         titleRes = R.string.perm_location_rationale,
         permissions = arrayOf(
             "android.permission.BLUETOOTH_SCAN",
@@ -53,7 +53,7 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
     private var scanJob: Job? = null
 
     // Once the permissions are granted, collect discovered MAC addresses without duplicates
-    private fun onLePeremission(enabled: Boolean) {
+    private fun onLePermission(enabled: Boolean) {
         if (enabled) {
             // Each grant starts a new scan, so the collector of the one before stops.
             scanJob?.cancel()
@@ -87,7 +87,7 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
                     }
                 },
                 onMac = { mac ->
-                    lazyViewModel.setMiTemperatureMac(mac)
+                    preferences.setMiTemperatureMac(mac)
                     repository.stopScan()
                     // The chosen thermometer's history is fetched every hour from now on.
                     WorkManager.getInstance(this).enqueueUniquePeriodicWork(
@@ -102,7 +102,7 @@ class DebugActivity : BaseActivity<BaseViewModel>() {
         }
 
         // With no saved address, no lookup runs and the name stays null.
-        val mac = lazyViewModel.getMiTemperatureMac()
+        val mac = preferences.getMiTemperatureMac()
 
         if (mac != null) {
             lifecycleScope.launch {

@@ -12,12 +12,12 @@ import com.zenvirex.baselib.baseui.BaseViewModel
 class SettingActivity : BaseActivity<BaseViewModel>(),GoogleSignInHelper.GoogleLoginListener {
 
 
-    private val presenter: GoogleSignInHelper by lazy {
+    private val googleSignInHelper: GoogleSignInHelper by lazy {
         GoogleSignInHelper(this,this)
     }
     private var settingFragment: SettingFragment? = null
 
-    fun getSignInHelper() = presenter
+    fun getSignInHelper() = googleSignInHelper
 
     /**
      * Refreshes the fragment's account preference. If the fragment has not been created yet, only
@@ -25,7 +25,7 @@ class SettingActivity : BaseActivity<BaseViewModel>(),GoogleSignInHelper.GoogleL
      */
     override fun onLoginSuccess(userID: String) {
         showLoading(false)
-        settingFragment?.initWechatPreference()
+        settingFragment?.initUserPreference()
     }
 
     override fun onLoginFailed() {
@@ -43,7 +43,7 @@ class SettingActivity : BaseActivity<BaseViewModel>(),GoogleSignInHelper.GoogleL
         // Only request code 100 reaches the sign-in helper. Other results are handled by the
         // superclass alone.
         if (requestCode==100){
-            presenter.onActivityResult(requestCode, resultCode, data)
+            googleSignInHelper.onActivityResult(requestCode, resultCode, data)
         }
 
     }

@@ -40,12 +40,10 @@ import app.share.ShareDialog
 class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeListener,
     Preference.OnPreferenceClickListener {
 
-    companion object
-
     /**
      * Lazy because requireContext() only works once the fragment is attached.
      */
-    private val helper by lazy { AppPreferences(requireContext()) }
+    private val preferences by lazy { AppPreferences(requireContext()) }
 
     /**
      * These lazy lookups cache their first result, null included, so none may be read before
@@ -100,16 +98,16 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
     private val wxApi: IWXAPI by lazy {
         WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false)
     }
-    private val updater =
+    private val batteryOptimizationHelper =
         BatteryOptimizationHelper(this)
-    val inAppUpdater by lazy {
+    val adSwitchDialog by lazy {
         @Suppress("DEPRECATION")
         AdSwitchDialog(requireContext(), showOpen = true,
             showNative = true,
             showJump = true, onDismissCallback = {
                 // Re-applies native ad visibility when the dialog's callback fires; a null answer
                 // from the preferences counts as enabled.
-                adNativePreference?.isVisible = helper.nativeAdEnabled ?: true
+                adNativePreference?.isVisible = preferences.nativeAdEnabled ?: true
             })
     }
 
@@ -146,7 +144,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
 
     private fun updateSummaries() {
         ignoreBatteryPreference?.summary = getString(
-            updater.isBatteryOptimizationIgnored().let {
+            batteryOptimizationHelper.isBatteryOptimizationIgnored().let {
                 when (it) {
                     true -> R.string.battery_optim_on
                     false -> R.string.battery_optim_off
@@ -171,7 +169,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
         }
     }
 
-    fun initWechatPreference() {
+    fun initUserPreference() {
         GoogleSignInHelper.bindUserPreference(debugPreference, requireContext(), this)
     }
 
@@ -230,7 +228,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
         themePreference?.title =
             getString(R.string.theme) + themePreference?.entry
 
-        initWechatPreference()
+        initUserPreference()
         updateSharePreferenceVisibility()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -245,15 +243,15 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
             findPreference<Preference>(getString(R.string.preference_part))?.isVisible = false
         }
 
-        val a2 = AppConfigState.appConfig
-        if (a2.getIsChina() || AppConfigState.IsPro) {
+        val appConfig = AppConfigState.appConfig
+        if (appConfig.getIsChina() || AppConfigState.IsPro) {
             proPreference?.isVisible = false
         }
 
         // Shown only when this device offers an auto-start settings intent.
-        allowBackgroundPreference?.isVisible = updater.getAutoStartIntent() != null
+        allowBackgroundPreference?.isVisible = batteryOptimizationHelper.getAutoStartIntent() != null
 
-        adCategoryPreference?.isVisible = !a2.getOneTimeAd()
+        adCategoryPreference?.isVisible = !appConfig.getOneTimeAd()
 
         updateSummaries()
     }
@@ -265,16 +263,16 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
         when (preference.key) {
             getString(R.string.preference_language) -> {
                 // Maps the stored value back to its display entry for the title.
-                val i0 = languagePreference?.findIndexOfValue(newValue as String) ?: 0
+                val index = languagePreference?.findIndexOfValue(newValue as String) ?: 0
                 languagePreference?.title =
-                    getString(R.string.language) + (languagePreference?.entries?.get(i0) ?: "Error")
+                    getString(R.string.language) + (languagePreference?.entries?.get(index) ?: "Error")
             }
 
             getString(R.string.preference_theme) -> {
                 // Maps the stored value back to its display entry for the title.
-                val i1 = themePreference?.findIndexOfValue(newValue as String) ?: 0
+                val index = themePreference?.findIndexOfValue(newValue as String) ?: 0
                 themePreference?.title =
-                    getString(R.string.theme) + (themePreference?.entries?.get(i1) ?: "Error")
+                    getString(R.string.theme) + (themePreference?.entries?.get(index) ?: "Error")
                 // Theme values must be integer strings naming a night-mode constant, or toInt()
                 // throws.
                 AppCompatDelegate.setDefaultNightMode(newValue.toString().toInt())
@@ -373,7 +371,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
             }
 
             adSettingPreference?.key -> {
-                inAppUpdater.show()
+                adSwitchDialog.show()
                 return false
             }
 
@@ -393,13 +391,13 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
                 // non-ignored state requests the exemption. An unknown state, and every Google
                 // Play build, opens the app settings page instead.
                 if (!AppConfigState.appConfig.getIsGooglePlay()) {
-                    when (updater.isBatteryOptimizationIgnored()) {
+                    when (batteryOptimizationHelper.isBatteryOptimizationIgnored()) {
                         true -> return false
                         false -> {
                             // lifecycleScope cancels this with the fragment. The summary refresh
                             // waits until the check completes.
                             lifecycleScope.launch {
-                                updater.checkBatteryOptimization()
+                                batteryOptimizationHelper.checkBatteryOptimization()
                                 updateSummaries()
                             }
                             return false
@@ -413,7 +411,7 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
             }
 
             allowBackgroundPreference?.key -> {
-                updater.fallbackResume()
+                batteryOptimizationHelper.fallbackResume()
                 return false
             }
 
