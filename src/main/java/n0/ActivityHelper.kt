@@ -19,7 +19,7 @@ class ActivityHelper {
         )[MainViewModel::class.java]
         val batteryHelper = BatteryOptimizationHelper(activity)
         // The widget prompt's two times start with the first run, so it comes due two days later.
-        if (viewModel.client.isFirstLaunchFor(ActivityHelper::class.java)) {
+        if (viewModel.preferences.isFirstLaunchFor(ActivityHelper::class.java)) {
             viewModel.updateLastCheck()
             viewModel.markWidgetChecked()
         }

@@ -24,7 +24,7 @@ class TemperatureRepository(private val context: Context) {
         get() = dao.getLastRecordTime()
 
     /** The time of the first record: how long readings have been collected. */
-    val history: LiveData<Long?>?
+    val firstRecordTime: LiveData<Long?>?
         get() = dao.getAllLiveData()
 
     fun recordTemperature(temperature: Float, source: String) {
@@ -81,12 +81,12 @@ class TemperatureRepository(private val context: Context) {
     }
 
     /** The time of the latest record. */
-    suspend fun getLatestTemperature(): Long? {
+    suspend fun getLatestRecordTime(): Long? {
         return dao.getLatest()?.timeMillis
     }
 
     /** How many records the last 12 hours hold. */
-    suspend fun getRecentTemperatures(): Int {
+    suspend fun countRecentRecords(): Int {
         val now = System.currentTimeMillis()
         // This is a window of the last 12 hours ending now.
         val start = now - TimeUnit.HOURS.toMillis(12)

@@ -101,12 +101,12 @@ class TemperatureRepositoryTest {
         record(now - TimeUnit.HOURS.toMillis(13), 20f)
         record(now - TimeUnit.HOURS.toMillis(3), 21f)
         record(now - TimeUnit.MINUTES.toMillis(30), 22f)
-        assertEquals(2, runBlocking { repository.getRecentTemperatures() })
-        assertEquals(now - TimeUnit.MINUTES.toMillis(30), runBlocking { repository.getLatestTemperature() })
+        assertEquals(2, runBlocking { repository.countRecentRecords() })
+        assertEquals(now - TimeUnit.MINUTES.toMillis(30), runBlocking { repository.getLatestRecordTime() })
         assertEquals(21f, io { repository.getTemperatureBetween(now - TimeUnit.HOURS.toMillis(4), now - TimeUnit.HOURS.toMillis(2)) }!!.temperature)
         assertNull(io { repository.getTemperatureBetween(now - TimeUnit.HOURS.toMillis(2), now - TimeUnit.HOURS.toMillis(1)) })
         assertEquals(2, repository.getTemperaturesLiveData(now - TimeUnit.HOURS.toMillis(4), now)!!.await()!!.size)
-        assertEquals(now - TimeUnit.HOURS.toMillis(13), repository.history!!.await())
+        assertEquals(now - TimeUnit.HOURS.toMillis(13), repository.firstRecordTime!!.await())
         assertEquals(now - TimeUnit.MINUTES.toMillis(30), io { repository.lastRecordTime })
     }
 

@@ -17,8 +17,8 @@ class TemperatureCollectReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         // 添加电池温度
         TemperatureSensor(context).observeOnce {
-            val sensorManager = TemperatureRepository(context)
-            sensorManager.recordTemperature(it, "alarm or screen state change")
+            val repository = TemperatureRepository(context)
+            repository.recordTemperature(it, "alarm or screen state change")
             AppLogger.log("dtw", "add temperature")
         }
         AppLogger.log("dtw", "screen unlock")

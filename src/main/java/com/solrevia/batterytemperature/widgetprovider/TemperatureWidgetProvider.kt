@@ -79,7 +79,7 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
                 val repository =
                     TemperatureRepository(context)
                 // Only read the history when the latest record falls in the two-hour window
-                val timeLast = repository.getLatestTemperature()
+                val timeLast = repository.getLatestRecordTime()
                 if (null != timeLast && timeLast >= startTime) {
                     repository
                         .getTemperaturesSuspend(startTime, currentTime)

@@ -20,7 +20,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Built on first read, so preferences are not opened until needed.
      */
-    open val client: AdPreferences by lazy { AdPreferences(application) }
+    open val preferences: AdPreferences by lazy { AdPreferences(application) }
 
     private val apiService = lazy { getApi(ApiService::class.java, "https://config.example/raw/master/app/src/main/assets/") }
 
@@ -111,15 +111,15 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         // 根据远程配置初始化广告相关参数
         findAppInfo(appShortName)?.let { appInfo ->
             Gson().fromJson(appInfo, AdEcmpLimitBean::class.java)?.let { bean ->
-                client.qqPercent = bean.qq_percent
-                if (client.openAdEnabled == null) {
-                    client.openAdEnabled = bean.show_open_ad
+                preferences.qqPercent = bean.qq_percent
+                if (preferences.openAdEnabled == null) {
+                    preferences.openAdEnabled = bean.show_open_ad
                 }
-                if (client.jumpAdEnabled == null) {
-                    client.jumpAdEnabled = bean.show_jump_ad
+                if (preferences.jumpAdEnabled == null) {
+                    preferences.jumpAdEnabled = bean.show_jump_ad
                 }
-                if (client.nativeAdEnabled == null) {
-                    client.nativeAdEnabled = bean.show_native_ad
+                if (preferences.nativeAdEnabled == null) {
+                    preferences.nativeAdEnabled = bean.show_native_ad
                 }
             }
         }

@@ -31,10 +31,8 @@ class MiTemperatureHistoryBean(
     }
 
     /**
-     * Doggos auto migration
-     *
-     * @constructor Create empty Doggos auto migration
+     * The auto migration that renames the isWifiConnected column to uploaded.
      */
     @RenameColumn(tableName = "MiTemperatureHistoryBean", fromColumnName = "isWifiConnected", toColumnName = "uploaded")
-    class DoggosAutoMigration : AutoMigrationSpec {}
+    class UploadedColumnMigration : AutoMigrationSpec {}
 }

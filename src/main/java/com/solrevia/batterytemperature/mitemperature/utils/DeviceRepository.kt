@@ -245,13 +245,13 @@ class DeviceRepository private constructor(private val context: Context) {
                             // Writes to other characteristics are ignored.
                             if (status == BluetoothGatt.GATT_SUCCESS && writeUuid == characteristic.uuid.toString()) {
                                 Log.i("blue", "write last incex success")
-                                val char = gatt.getService(UUID.fromString(serviceUuid))
+                                val notifyCharacteristic = gatt.getService(UUID.fromString(serviceUuid))
                                     .getCharacteristic(UUID.fromString(notifyUuid))
                                 val descriptor =
-                                    char.getDescriptor(UUID.fromString(cccdUuid))
+                                    notifyCharacteristic.getDescriptor(UUID.fromString(cccdUuid))
                                 // setCharacteristicNotification only enables local delivery.
                                 // Writing the CCCD descriptor is what makes the device send.
-                                gatt.setCharacteristicNotification(char, true)
+                                gatt.setCharacteristicNotification(notifyCharacteristic, true)
                                 descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                                 gatt.writeDescriptor(descriptor)
                             }
@@ -267,13 +267,13 @@ class DeviceRepository private constructor(private val context: Context) {
                             if (value.size < HISTORY_RECORD_SIZE) {
                                 return
                             }
-                            val parseHistory = HistoryParser.parseHistory(value)
+                            val record = HistoryParser.parseHistory(value)
                             // Stops after a record within 3600 seconds of timeStamp, which is still
                             // sent. With timeStamp 1,000,000 and a record at 996,500, the gap is
                             // 3500, so the transfer stops. The gap is taken before the collector
                             // gets the record.
-                            val reachedNow = timeStamp - parseHistory.timeStamp < 60*60
-                            channel.trySendBlocking(parseHistory)
+                            val reachedNow = timeStamp - record.timeStamp < 60*60
+                            channel.trySendBlocking(record)
                             if (reachedNow) {
                                 gatt.disconnect()
                                 channel.close()

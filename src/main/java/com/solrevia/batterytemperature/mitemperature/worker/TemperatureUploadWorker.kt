@@ -17,7 +17,7 @@ class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameter
     /**
      * Lazy, so the database instance is only fetched once doWork first uses it.
      */
-    private val uploadDao: MiTemperatureDao by lazy {
+    private val miTemperatureDao: MiTemperatureDao by lazy {
         DataBase.getInstance(appContext).miTemperatureDao
     }
     private val settings: AppPreferences by lazy {
@@ -27,11 +27,11 @@ class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameter
         ApiClient(appContext)
     }
 
-    private val batteryDao: TemperatureDao by lazy {
+    private val temperatureDao: TemperatureDao by lazy {
         DataBase.getInstance(appContext).temperatureDao
     }
 
-    private val locationDao: TransitionDao by lazy {
+    private val transitionDao: TransitionDao by lazy {
         DataBase.getInstance(appContext).transitionDao
     }
 
@@ -41,24 +41,24 @@ class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameter
      * the next run.
      */
     override suspend fun doWork(): Result {
-        val toUpload = uploadDao.getNotUploaded()
+        val toUpload = miTemperatureDao.getNotUploaded()
         // Only the rows sent are marked: the collect worker may store newer ones meanwhile.
         val lastIndex = toUpload.maxOfOrNull { it.index } ?: -1
         val result = apiClient.uploadMiTemperatures(UploadRequest(settings.userId, toUpload))
         if (result) {
-            uploadDao.markUploaded(lastIndex)
+            miTemperatureDao.markUploaded(lastIndex)
         }
 
-        val batteryData = batteryDao.getNotUploaded()
+        val batteryData = temperatureDao.getNotUploaded()
         val batteryResult = apiClient.uploadTemperatures(UploadRequest(settings.userId, batteryData))
         if (batteryResult) {
-            batteryDao.markAllUploaded()
+            temperatureDao.markAllUploaded()
         }
 
-        val locationData = locationDao.getNotUploaded()
-        val locationResult = apiClient.uploadTransitions(UploadRequest(settings.userId, locationData))
-        if (locationResult) {
-            locationDao.markAllUploaded()
+        val transitionData = transitionDao.getNotUploaded()
+        val transitionResult = apiClient.uploadTransitions(UploadRequest(settings.userId, transitionData))
+        if (transitionResult) {
+            transitionDao.markAllUploaded()
         }
 
         // Failure is reported when either of the first two uploads failed; the third upload's

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 
 class MainViewModel(apl: Application) : BaseViewModel(apl) {
     private val application = apl
-    override val client = AppPreferences(apl)
+    override val preferences = AppPreferences(apl)
 
     /**
      * One replayed slot plus one extra slot with DROP_OLDEST means tryEmit never fails, and a new
@@ -59,7 +59,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     )
 
     val repository by lazy { TemperatureRepository(application) }
-    val dataStore by lazy { TemperatureSensor(application) }
+    val temperatureSensor by lazy { TemperatureSensor(application) }
     /**
      * Starts as a non-null placeholder, so the first loadOnKeyChange call only records the current
      * id and never triggers a load.
@@ -69,12 +69,12 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     fun statusParams() = arrayOf(
         Pair("batteryOptimization", BatteryOptimizationHelper.isIgnoringOptimizations(application).toString()),
         Pair("widgetAdd", WidgetPinHelper.hasWidgets(application).toString()),
-        Pair("batteryOptimizationTime", client.getBatteryOptimizationTime().toString()),
-        Pair("widgetAddTime", client.getWidgetAddTime().toString()),
+        Pair("batteryOptimizationTime", preferences.getBatteryOptimizationTime().toString()),
+        Pair("widgetAddTime", preferences.getWidgetAddTime().toString()),
     )
 
 
-    private val apiService2: ApiService by lazy {
+    private val reachabilityService: ApiService by lazy {
         val baseUrl = "https://www.google.com/"
         getApi(ApiService::class.java, baseUrl, false)
     }
@@ -92,8 +92,8 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
      * Due only when both two hours have passed since updateLastCheck and two days since
      * markWidgetChecked.
      */
-    fun isWidgetPromptDue() = System.currentTimeMillis() - client.getWidgetAddTime() > TimeUnit.HOURS.toMillis(2) &&
-            System.currentTimeMillis() - client.getDeveloperConnectTime() > TimeUnit.DAYS.toMillis(2)
+    fun isWidgetPromptDue() = System.currentTimeMillis() - preferences.getWidgetAddTime() > TimeUnit.HOURS.toMillis(2) &&
+            System.currentTimeMillis() - preferences.getDeveloperConnectTime() > TimeUnit.DAYS.toMillis(2)
 
     fun computeSignatureHash(context: Context) {
         val sb = StringBuilder()
@@ -121,7 +121,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     }
 
     fun observeTemperatureUpdates() {
-        dataStore.observeContinuously { temperature ->
+        temperatureSensor.observeContinuously { temperature ->
             temperatureFlow.tryEmit(temperature)
         }
     }
@@ -141,21 +141,21 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     }
 
     fun stopCollecting() {
-        dataStore.stopListening()
+        temperatureSensor.stopListening()
     }
 
     fun updateLastCheck() {
-        client.setWidgetAddTime(System.currentTimeMillis())
+        preferences.setWidgetAddTime(System.currentTimeMillis())
     }
 
     fun markBatteryOptimizationChecked() {
-        client.setBatteryOptimizationTime(System.currentTimeMillis())
+        preferences.setBatteryOptimizationTime(System.currentTimeMillis())
     }
 
     fun loadRecentHistory(lifecycleOwner: LifecycleOwner) {
         val now = System.currentTimeMillis()
         val twoHoursAgo = now - TimeUnit.HOURS.toMillis(2)
-        val lastTemp = repository.history!!
+        val lastTemp = repository.firstRecordTime!!
         lastTemp.observe(lifecycleOwner) {
             if (it != null) {
                 // The observed value is compared as a time in millis; the two-hour window is
@@ -231,12 +231,12 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
 
     private fun emitData(
         owner: LifecycleOwner,
-        it: BTLineDataBean,
+        bean: BTLineDataBean,
         sharedPreferences: AppPreferences
     ) {if (AppPreferences.defaultTemperatureUnit == sharedPreferences.temperatureUnit) {
-        chartData.tryEmit(it)
+        chartData.tryEmit(bean)
     }else{
-        LineDataStore.convertUnit(it).observe(owner) {
+        LineDataStore.convertUnit(bean).observe(owner) {
                 data ->
             chartData.tryEmit(data)
         }
@@ -245,39 +245,39 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
 
     private fun saveHistory(
         signInState: String?,
-        it: BTLineDataBean,
+        bean: BTLineDataBean,
         sharedPreferences: AppPreferences,
     ) {
-        val d = HistorySyncer.create("com.solrevia.batterytemperature", signInState, sharedPreferences)
+        val historySyncer = HistorySyncer.create("com.solrevia.batterytemperature", signInState, sharedPreferences)
         // Both lines are saved pairwise by index; unequal or empty lines save nothing.
-        if (it.firstLine().size == it.secondLine().size && it.firstLine().isNotEmpty()) {
-            for (index in it.firstLine().indices) {
-                d.save(
-                    it.firstLine()[index]
+        if (bean.firstLine().size == bean.secondLine().size && bean.firstLine().isNotEmpty()) {
+            for (index in bean.firstLine().indices) {
+                historySyncer.save(
+                    bean.firstLine()[index]
                 )
-                d.save(
-                    it.secondLine()[index]
+                historySyncer.save(
+                    bean.secondLine()[index]
                 )
             }
         }
     }
 
     suspend fun needsRefresh(): Boolean {
-        val adTime = client.getAppStartTime()
+        val appStartTime = preferences.getAppStartTime()
         // Within 130 minutes of appStartTime the answer is always true, whatever the record count.
-        if (System.currentTimeMillis() - adTime < TimeUnit.MINUTES.toMillis(130)) {
+        if (System.currentTimeMillis() - appStartTime < TimeUnit.MINUTES.toMillis(130)) {
             return true
         }
         // Any count above 12 is also above 4, so the 2-hour check below returns true for it too.
-        if (System.currentTimeMillis() - adTime > TimeUnit.HOURS.toMillis(12)) {
-            if (repository.getRecentTemperatures() > 12) {
+        if (System.currentTimeMillis() - appStartTime > TimeUnit.HOURS.toMillis(12)) {
+            if (repository.countRecentRecords() > 12) {
                 return true
             }
         }
         // Example: 5 hours after start with 6 recent records gives true; with 3 records it gives
         // false.
-        if (System.currentTimeMillis() - adTime > TimeUnit.HOURS.toMillis(2)) {
-            if (repository.getRecentTemperatures() > 4) {
+        if (System.currentTimeMillis() - appStartTime > TimeUnit.HOURS.toMillis(2)) {
+            if (repository.countRecentRecords() > 4) {
                 return true
             }
         }
@@ -311,7 +311,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     fun loadInitialData() {
         viewModelScope.launch {
             runApi(showError = false) {
-                apiService2.fetch()
+                reachabilityService.fetch()
             }.let {
                 // Reachability is true exactly when the call returned a non-null result.
                 ApiService.setReachable(it != null)
@@ -322,7 +322,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     /**
      * Due two hours after markBatteryOptimizationChecked last stored the time.
      */
-    fun isBatteryOptimizationDue() = System.currentTimeMillis() - client.getBatteryOptimizationTime() > TimeUnit.HOURS.toMillis(
+    fun isBatteryOptimizationDue() = System.currentTimeMillis() - preferences.getBatteryOptimizationTime() > TimeUnit.HOURS.toMillis(
         2
     )
     fun registerBatteryReceiver() {
@@ -345,6 +345,6 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
     }
 
     fun markWidgetChecked() {
-        client.setDeveloperConnectTime(System.currentTimeMillis())
+        preferences.setDeveloperConnectTime(System.currentTimeMillis())
     }
 }
