@@ -8,6 +8,7 @@ import com.solrevia.batterytemperature.receiver.TemperatureCollectReceiver
 import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionRequest
+import com.google.android.gms.location.DetectedActivity
 
 /**
  * Registers Google Activity Recognition transitions.
@@ -18,7 +19,7 @@ object ActivityTransitionRegistrar {
      * One transition is an activity type paired with an enter or exit event. A request bundles
      * several.
      */
-    private fun buildRequest(activityType: Int, transitionType: Int): ActivityTransition {
+    private fun buildTransition(activityType: Int, transitionType: Int): ActivityTransition {
         return ActivityTransition.Builder()
             .setActivityType(activityType)
             .setActivityTransition(transitionType)
@@ -29,11 +30,9 @@ object ActivityTransitionRegistrar {
      * Register desk transitions (entering and leaving the still state).
      */
     fun registerDeskTransitions(context: Context) {
-        // Activity type: 3 = still
-        // Transition types: 0 = ENTER, 1 = EXIT
         val transitions = listOf(
-            buildRequest(3, 0),
-            buildRequest(3, 1)
+            buildTransition(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_ENTER),
+            buildTransition(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_EXIT)
         )
 
         // FLAG_MUTABLE lets the system add the transition result to the intent.
@@ -62,12 +61,12 @@ object ActivityTransitionRegistrar {
      * Register collection transitions (leaving still, walking, running).
      */
     fun registerCollectTransitions(context: Context) {
-        // Activity types: 3 = still, 7 = walking, 8 = running. Transitions take only these, in a
-        // vehicle and on a bicycle; tilting is refused.
+        // Transitions take only these activities, in a vehicle and on a bicycle; tilting is
+        // refused.
         val transitions = listOf(
-            buildRequest(3, 1), // still EXIT
-            buildRequest(7, 0), // walking ENTER
-            buildRequest(8, 0)  // running ENTER
+            buildTransition(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_EXIT),
+            buildTransition(DetectedActivity.WALKING, ActivityTransition.ACTIVITY_TRANSITION_ENTER),
+            buildTransition(DetectedActivity.RUNNING, ActivityTransition.ACTIVITY_TRANSITION_ENTER)
         )
 
         // Same request code 0 as the desk registration, but the receiver component differs, so the

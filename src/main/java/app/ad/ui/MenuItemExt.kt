@@ -16,8 +16,7 @@ fun MenuItem.setActionViewImage(context: Context, @DrawableRes resId: Int) {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), Resources.getSystem().displayMetrics)
 
     val imageView = ImageView(context)
-    // -1 is MATCH_PARENT in both directions.
-    imageView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+    imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     imageView.setImageResource(resId)
     // 10 dp of right padding, converted with system display metrics rather than the context's.
     imageView.setPadding(0, 0, 10f.dpToPx().toInt(), 0)

@@ -35,18 +35,18 @@ public class BTProgress extends View {
 	public BTProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.BTProgress);  
-		startColor = t.getColor(5, 0);
-		endColor = t.getColor(1, 0xFF000000);
+		startColor = t.getColor(R.styleable.BTProgress_bt_startColor, 0);
+		endColor = t.getColor(R.styleable.BTProgress_bt_endColor, 0xFF000000);
 		
-		startAngle = t.getInt(4, 0);
-		sweepAngle = t.getInt(0, 270);
+		startAngle = t.getInt(R.styleable.BTProgress_bt_startAngle, 0);
+		sweepAngle = t.getInt(R.styleable.BTProgress_bt_sweepAngle, 270);
 		
-		progress = t.getFloat(2, 0);
+		progress = t.getFloat(R.styleable.BTProgress_bt_progress, 0);
 		// The first draw shows the XML progress without animating.
 		animatedProgress = progress;
-		strokeWidth = t.getFloat(6, DisplayUtil.dpToPx(2));
-		showText = t.getBoolean(3, true);
-		textColor = t.getColor(7, 0xFFFFFFFF);
+		strokeWidth = t.getFloat(R.styleable.BTProgress_bt_strokeWidth, DisplayUtil.dpToPx(2));
+		showText = t.getBoolean(R.styleable.BTProgress_bt_showText, true);
+		textColor = t.getColor(R.styleable.BTProgress_bt_textColor, 0xFFFFFFFF);
 		t.recycle();  
 	}
 	

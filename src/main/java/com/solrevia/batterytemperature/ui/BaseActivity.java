@@ -32,9 +32,9 @@ public class BaseActivity<T extends BaseViewModel> extends com.zenvirex.baselib.
         super.onCreate(savedInstanceState);
         sharedPreferencesUtil = new AppPreferences(this);
 
-        // Mode "0" follows the saved hours: inside [begin, end) gives 1 (MODE_NIGHT_NO), otherwise
-        // 2 (MODE_NIGHT_YES). Only the hour counts, so "08:30" starts at 8, and begin >= end
-        // always gives 2.
+        // Mode "0" follows the saved hours: inside [begin, end) gives MODE_NIGHT_NO, otherwise
+        // MODE_NIGHT_YES. Only the hour counts, so "08:30" starts at 8, and begin >= end
+        // always gives MODE_NIGHT_YES.
         if ("0".equals(sharedPreferencesUtil.getThemeMode())){
             String beginTime = sharedPreferencesUtil.getStartTime();
             String endTime = sharedPreferencesUtil.getEndTime();
@@ -47,9 +47,9 @@ public class BaseActivity<T extends BaseViewModel> extends com.zenvirex.baselib.
                 int beginHour = Integer.parseInt(beginArray[0]);
                 int endHour = Integer.parseInt(endArray[0]);
                 if (calendar.get(Calendar.HOUR_OF_DAY)>=beginHour && calendar.get(Calendar.HOUR_OF_DAY)<endHour){
-                    themePosition = 1;
+                    themePosition = AppCompatDelegate.MODE_NIGHT_NO;
                 }else {
-                    themePosition = 2;
+                    themePosition = AppCompatDelegate.MODE_NIGHT_YES;
                 }
             }
         }else {
@@ -58,8 +58,8 @@ public class BaseActivity<T extends BaseViewModel> extends com.zenvirex.baselib.
             int themeMode = Integer.parseInt(sharedPreferencesUtil.getThemeMode());
             themePosition = themeMode;
         }
-        // The light navigation bar flag exists from API 26, and it is set only for theme 1.
-        if (themePosition==1 && Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+        // The light navigation bar flag exists from API 26, and it is set only for MODE_NIGHT_NO.
+        if (themePosition==AppCompatDelegate.MODE_NIGHT_NO && Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
         AppCompatDelegate.setDefaultNightMode(themePosition);

@@ -72,7 +72,7 @@ class WidgetSettingActivity : BaseActivity<BaseViewModel>(), OnColorSelectedList
                     // Above API 31, outside the Google Play build, the helper's storage request is
                     // used. Otherwise the legacy read/write external storage permissions are
                     // requested.
-                    if (Build.VERSION.SDK_INT > 31 && !AppConfigState.appConfig.getIsGooglePlay()) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S && !AppConfigState.appConfig.getIsGooglePlay()) {
                         permissionRequester.requestStoragePermission()
 
                     } else {
