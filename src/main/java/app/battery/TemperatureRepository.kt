@@ -1,6 +1,5 @@
 package app.battery
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -53,7 +52,7 @@ class TemperatureRepository(private val context: Context) {
             // Registering a null receiver for this sticky broadcast returns the latest battery
             // intent without keeping a registration.
             val batteryStatus = context.registerReceiver(
-                null as BroadcastReceiver?,
+                null,
                 IntentFilter(Intent.ACTION_BATTERY_CHANGED)
             )
             // Any failure, including a null intent, leaves isCharging false. Only CHARGING counts,

@@ -52,7 +52,7 @@ class ShareDialog(context: Context, private val api: IWXAPI) :
         // dialog sends twice.
         request.transaction = "webpage" + System.currentTimeMillis()
         request.scene = scene
-        AppLogger.log("dtw", api.sendReq(request).toString() + "")
+        AppLogger.log("dtw", api.sendReq(request).toString())
         dismiss()
     }
 

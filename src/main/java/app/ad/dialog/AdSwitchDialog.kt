@@ -85,9 +85,9 @@ class AdSwitchDialog(
      * Runs for every dismissal. Hidden switches are saved as well.
      */
     fun onDialogDismiss(dialog: DialogInterface) {
-        prefs.openAdEnabled = jumpSwitch?.isChecked
-        prefs.jumpAdEnabled = openSwitch?.isChecked
-        prefs.nativeAdEnabled = nativeSwitch?.isChecked
+        prefs.openAdEnabled = jumpSwitch.isChecked
+        prefs.jumpAdEnabled = openSwitch.isChecked
+        prefs.nativeAdEnabled = nativeSwitch.isChecked
         onDismissCallback?.invoke()
     }
 }

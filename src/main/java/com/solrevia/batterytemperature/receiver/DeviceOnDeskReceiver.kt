@@ -3,14 +3,12 @@ package com.solrevia.batterytemperature.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.compose.runtime.internal.StabilityInferred
 import app.settings.AppLogger
 import com.solrevia.batterytemperature.bean.TransitionBean
 import com.solrevia.batterytemperature.room.DataBase
 import com.google.android.gms.location.ActivityTransitionResult
 import java.util.concurrent.Executors
 
-@StabilityInferred(parameters = 1)
 class DeviceOnDeskReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         AppLogger.log("dtw", "activity receive")

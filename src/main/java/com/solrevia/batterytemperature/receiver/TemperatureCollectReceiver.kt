@@ -3,12 +3,10 @@ package com.solrevia.batterytemperature.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.compose.runtime.internal.StabilityInferred
 import app.battery.TemperatureRepository
 import app.battery.TemperatureSensor
 import app.settings.AppLogger
 
-@StabilityInferred(parameters = 1)
 class TemperatureCollectReceiver : BroadcastReceiver() {
     /**
      * The intent may be null and is never read. Every broadcast records one reading under the same

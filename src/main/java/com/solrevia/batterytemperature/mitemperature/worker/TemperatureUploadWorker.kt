@@ -1,7 +1,6 @@
 package com.solrevia.batterytemperature.mitemperature.worker
 
 import android.content.Context
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.settings.AppPreferences
@@ -12,7 +11,6 @@ import com.solrevia.batterytemperature.room.DataBase
 import com.solrevia.batterytemperature.room.TemperatureDao
 import com.solrevia.batterytemperature.room.TransitionDao
 
-@StabilityInferred(parameters = 0)
 class TemperatureUploadWorker(appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
     /**
      * Lazy, so the database instance is only fetched once doWork first uses it.

@@ -129,7 +129,6 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
      * 展示、隐藏图标
      */
     private fun showApplicationIcon(isShow: Boolean) {
-        val packageManager = packageManager
         val componentName = ComponentName(this, LaunchActivity::class.java)
         if (isShow) //show
             // DONT_KILL_APP changes the component state without stopping the running process.
@@ -163,9 +162,8 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
     override fun onStart() {
         super.onStart()
         viewModel.observeTemperatureUpdates()
-        val thisActivity = this
         // The empty view is hidden whenever a sign-in reloads the history on start.
-        if (viewModel.loadOnKeyChange(thisActivity, sharedPreferencesUtil)) {
+        if (viewModel.loadOnKeyChange(this, sharedPreferencesUtil)) {
             binding.emptyView.visibility = View.GONE
         }
     }
@@ -186,7 +184,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
             R.id.temperatureText -> {
                 // Cancelling the previous toast before showing again keeps repeated taps from
                 // queueing toasts.
-                if (toastInfo != null) toastInfo.cancel()
+                toastInfo.cancel()
                 toastInfo.setText(R.string.ui_prompt_setting)
                 toastInfo.setGravity(Gravity.TOP or Gravity.LEFT, 0, DisplayUtil.dpToPx(35f))
                 toastInfo.show()
@@ -197,7 +195,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
                 // When the prediction text is "...", a different prompt is shown instead of the
                 // normal one.
                 if (("...".contentEquals(data))) resource = R.string.ui_prompt_prediction_none
-                if (toastInfo != null) toastInfo.cancel()
+                toastInfo.cancel()
                 toastInfo.setText(resource)
                 toastInfo.setGravity(Gravity.TOP or Gravity.RIGHT, 0, DisplayUtil.dpToPx(35f))
                 toastInfo.show()

@@ -101,7 +101,6 @@ class SettingFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChang
     private val batteryOptimizationHelper =
         BatteryOptimizationHelper(this)
     val adSwitchDialog by lazy {
-        @Suppress("DEPRECATION")
         AdSwitchDialog(requireContext(), showOpen = true,
             showNative = true,
             showJump = true, onDismissCallback = {
