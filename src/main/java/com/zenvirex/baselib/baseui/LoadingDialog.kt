@@ -7,9 +7,8 @@ import android.widget.ProgressBar
 class LoadingDialog(context: Context) : Dialog(context) {
 
     init {
-        val p = ProgressBar(context)
         // Back press and outside touches cannot close it; the caller must dismiss.
         setCancelable(false)
-        setContentView(p)
+        setContentView(ProgressBar(context))
     }
 }

@@ -195,7 +195,7 @@ public enum AppConfig {
      * every channel in declaration order. Inserting or reordering rows changes that order and each
      * ordinal.
      */
-    private static final EnumEntries<AppConfig> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<AppConfig> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final boolean IsChina;
     private final boolean IsGooglePlay;
     private final boolean ShowGamezop;
@@ -214,7 +214,7 @@ public enum AppConfig {
      * Returns the one shared list instead of the fresh array that each values() call creates.
      */
     public static EnumEntries<AppConfig> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     /**
