@@ -13,7 +13,7 @@ object TemperatureHistoryUtils {
      * readings is the closest to the room; without such readings the lowest of all is taken.
      * [fallback] is returned when there are no readings at all (NaN when it is null).
      */
-    fun latestValue(context: Context, history: List<TemperatureHistoryBean?>, fallback: Float?): Float {
+    fun estimateRoomTemperature(context: Context, history: List<TemperatureHistoryBean?>, fallback: Float?): Float {
         val readings = history.filterNotNull()
         val idle = readings.filter { !it.isCharging && !it.isScreenOn }
         return (idle.ifEmpty { readings }).minOfOrNull { it.temperature } ?: fallback ?: Float.NaN

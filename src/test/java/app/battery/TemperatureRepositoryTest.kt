@@ -156,8 +156,8 @@ class TemperatureRepositoryTest {
             TemperatureHistoryBean(now - 1000, 23.5f),
             TemperatureHistoryBean(now, 21f, isScreenOn = true),
         )
-        assertEquals(23.5f, TemperatureHistoryUtils.latestValue(context, history, null))
-        assertEquals(21f, TemperatureHistoryUtils.latestValue(context, history.filter { it.isScreenOn || it.isCharging }, null))
-        assertTrue(TemperatureHistoryUtils.latestValue(context, emptyList(), null).isNaN())
+        assertEquals(23.5f, TemperatureHistoryUtils.estimateRoomTemperature(context, history, null))
+        assertEquals(21f, TemperatureHistoryUtils.estimateRoomTemperature(context, history.filter { it.isScreenOn || it.isCharging }, null))
+        assertTrue(TemperatureHistoryUtils.estimateRoomTemperature(context, emptyList(), null).isNaN())
     }
 }

@@ -85,7 +85,7 @@ open class TemperatureWidgetProvider : AppWidgetProvider() {
                         .getTemperaturesSuspend(startTime, currentTime)
                         ?.let { history ->
                             TemperatureHistoryUtils
-                                .latestValue(context, history, null)
+                                .estimateRoomTemperature(context, history, null)
                                 .apply {
                                     hit = true
                                     views.setTextViewText(

@@ -82,7 +82,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
         viewModel.loadInitialHistory(this, sharedPreferencesUtil)
         lifecycleScope.launch { viewModel.temperatureFlow.collect(TemperatureTextCollector(this@MainActivity)) }
         lifecycleScope.launch { viewModel.chartData.collect(ChartDataCollector(this@MainActivity)) }
-        lifecycleScope.launch { viewModel.historyFlow.collect { onPredictionTemperature(it) } }
+        lifecycleScope.launch { viewModel.predictionFlow.collect { onPredictionTemperature(it) } }
         ActivityHelper().showDuePrompts(this)
 
         if (AppConfigState.IsPro)

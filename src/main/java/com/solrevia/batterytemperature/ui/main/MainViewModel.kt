@@ -51,7 +51,7 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
         replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    val historyFlow = MutableSharedFlow<Float?>(
+    val predictionFlow = MutableSharedFlow<Float?>(
         replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     val chartData = MutableSharedFlow<BTLineDataBean>(
@@ -163,8 +163,8 @@ class MainViewModel(apl: Application) : BaseViewModel(apl) {
                 if (twoHoursAgo > it) {
                     repository.getTemperaturesLiveData(twoHoursAgo, now)?.observe(lifecycleOwner) {
                         it?.let { list ->
-                            val entry = TemperatureHistoryUtils.latestValue(application, list, null)
-                            historyFlow.tryEmit(entry)
+                            val prediction = TemperatureHistoryUtils.estimateRoomTemperature(application, list, null)
+                            predictionFlow.tryEmit(prediction)
                         }
                     }
                 }
