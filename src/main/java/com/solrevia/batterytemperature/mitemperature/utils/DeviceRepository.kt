@@ -136,7 +136,7 @@ class DeviceRepository private constructor(private val context: Context) {
         }
 
     @RequiresPermission(Manifest.permission.BLUETOOTH_CONNECT)
-    suspend fun readHistory(mac: String) =
+    suspend fun fetchStartTime(mac: String) =
         suspendCoroutine<Int> { cont ->
             var resumed = false
             bluetoothAdapter.getRemoteDevice(mac)

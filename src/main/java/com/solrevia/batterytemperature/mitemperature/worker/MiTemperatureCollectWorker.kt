@@ -77,7 +77,7 @@ class MiTemperatureCollectWorker(
         val latest = historyDao.getLatest()
         var startTime: Int
         try {
-            startTime = repository.readHistory(mac)
+            startTime = repository.fetchStartTime(mac)
         } catch (e: Exception) {
             // A failed start-time fetch fails the work rather than retrying.
             return Result.failure()
