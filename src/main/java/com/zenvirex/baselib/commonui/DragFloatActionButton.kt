@@ -84,11 +84,11 @@ class DragFloatActionButton(context: Context?, attrs: AttributeSet?) :
             MotionEvent.ACTION_UP -> {
                 upX = event.rawX.toInt()
                 upY = event.rawY.toInt()
-                val temp =
+                val distance =
                     max(abs(abs(upX) - abs(downX)), abs(abs(upY) - abs(downY)))
                 // Movement of at most 10 px on both axes between down and up counts as a tap. The
                 // edge snap still runs afterwards.
-                if (temp <= 10) {
+                if (distance <= 10) {
                     //视为点击
                     onClickListener?.onClick(this)
                 }
