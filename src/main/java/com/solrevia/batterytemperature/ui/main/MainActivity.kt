@@ -58,7 +58,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
     //插页广告-------------------------------------
     private val MainInterstitial = "MainInterstitial"
     private val InterstitialId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
-    private val adModel: AdManager by lazy { AdManager(AdData()) }
+    private val adManager: AdManager by lazy { AdManager(AdData()) }
     private val adMobile: AdMobile by lazy { AdMobile(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,7 +99,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
                 adMobile.loadAdMobileBanner(binding.adViewContent)
             else if ((sharedPreferencesUtil.getAdShownCount(MainBanner) < 10).also { if(!it) FirebaseCrashlytics.getInstance().recordException(Exception("banner ad open too much")) }) {
                 sharedPreferencesUtil.recordAdShown(MainBanner)
-                adModel.attachFeed(binding.adViewContent, this, 0, false, true) { binding.adViewContent.visibility = View.GONE }
+                adManager.attachFeed(binding.adViewContent, this, 0, false, true) { binding.adViewContent.visibility = View.GONE }
             }
         }
         binding.temperatureText.setOnClickListener(this)
@@ -148,7 +148,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
 
     override fun isPro(isProUser: Boolean) {
         if (isProUser) {
-            adModel.destroy()
+            adManager.destroy()
             binding.adViewContent.visibility = View.GONE
         } else
             showToastRes(R.string.ui_license_none)
@@ -170,7 +170,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
 
     override fun onDestroy() {
         super.onDestroy()
-        adModel.destroy()
+        adManager.destroy()
         licenseCheckUtil.c()
     }
 
@@ -214,7 +214,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener, BTLine
                 watchAD?.let { adMobile.loadInterstitialAd(this, it) }
             }
             else
-                watchAD?.let { adModel.initInterstitial(this, it, false, true, true, false) }
+                watchAD?.let { adManager.initInterstitial(this, it, false, true, true, false) }
         }
         return super.onCreateOptionsMenu(menu)
     }
